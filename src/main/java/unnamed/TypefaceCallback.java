@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.graphics.Typeface;
+
+/**
+ * Applies a typeface to the target unless cancelled: the loaded one on success, the one given at
+ * construction on failure.
+ */
+public final class TypefaceCallback extends FontCallbackBase {
+
+    public boolean cancelled;
+
+    public final Typeface typeface;
+
+    public final FontTarget target;
+
+    public TypefaceCallback(FontTarget target, Typeface typeface) {
+        super();
+        this.typeface = typeface;
+        this.target = target;
+    }
+
+    @Override
+    public final void onFailed(int reason) {
+        if (!this.cancelled) {
+            FontTarget target = this.target;
+            Typeface fallback = this.typeface;
+            target.applyTypeface(fallback);
+        }
+    }
+
+    @Override
+    public final void onLoaded(Typeface loaded, boolean synchronous) {
+        if (!this.cancelled) {
+            FontTarget target = this.target;
+            target.applyTypeface(loaded);
+        }
+    }
+}
