@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Property reference that reads the flags field; get expects a MetadataHolder argument.
  */
-public final class FlagsProperty extends yo1 {
+public final class FlagsProperty extends kotlin.jvm.internal.PropertyReference1Impl {
 
     public static final int arity;
 

@@ -40,7 +40,7 @@ public final class InboxShortcuts {
      */
     public final ShortcutInfo createShortcut(Context context) {
         if (Build.VERSION.SDK_INT < 25) {
-            StateChecks.fail("Check failed.");
+            Checks.fail("Check failed.");
             return null;
         }
         Bitmap icon = createAccentIcon(this, getAccentColor(context), Build.VERSION.SDK_INT >= 26, null, 12);
@@ -65,12 +65,12 @@ public final class InboxShortcuts {
             // string, so the first call always publishes.
             String publishedAccent = prefs.getString("inbox-published-accent", "");
             // Skip when the shortcut is already published with the current accent.
-            if (NullSafeEquality.areEqual(publishedAccent, accentColor)) {
+            if (StringEquals.areEqual(publishedAccent, accentColor)) {
                 List<ShortcutInfo> dynamicShortcuts = shortcutManager.getDynamicShortcuts();
                 if (!dynamicShortcuts.isEmpty()) {
                     Iterator<ShortcutInfo> it = dynamicShortcuts.iterator();
                     while (it.hasNext()) {
-                        if (NullSafeEquality.areEqual(ShortcutApi.asShortcutInfo(it.next()).getId(), "capture-inbox-live")) {
+                        if (StringEquals.areEqual(ShortcutHelper.toShortcutInfo(it.next()).getId(), "capture-inbox-live")) {
                             return;
                         }
                     }
@@ -89,7 +89,7 @@ public final class InboxShortcuts {
             } else {
                 // The accent is recorded only on a successful add, so a rejected publish is tried
                 // again on the next call.
-                if (shortcutManager.addDynamicShortcuts(SingletonLists.listOf(createShortcut(context)))) {
+                if (shortcutManager.addDynamicShortcuts(ListConversions.listOf(createShortcut(context)))) {
                     context.getSharedPreferences("beldaria-native", 0).edit().putString("inbox-published-accent", accentColor).apply();
                 }
             }
@@ -144,7 +144,7 @@ public final class InboxShortcuts {
             canvas.drawCircle(324 / half, 324 / half, fullCircle ? 162.0f : 150.0f, paint);
         }
         Iterable channels = VarargLists.listOf(new Integer[]{Color.red(color), Color.green(color), Color.blue(color)});
-        ArrayList linearChannels = new ArrayList(IterableSizes.collectionSizeOrDefault(channels));
+        ArrayList linearChannels = new ArrayList(Iterables.sizeOrDefault(channels));
         Iterator it = channels.iterator();
         while (it.hasNext()) {
             // Converts sRGB to linear. For the default #a49af5 the channels come to about 0.371,

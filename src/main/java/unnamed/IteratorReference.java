@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function1;
  * Function reference to Iterable.iterator; the shared INSTANCE returns the iterator of any
  * non-null Iterable passed in.
  */
-public final class IteratorReference extends rs0 implements Function1 {
+public final class IteratorReference extends kotlin.jvm.internal.FunctionReferenceImpl implements Function1 {
 
     public static final IteratorReference INSTANCE = new IteratorReference(1, Iterable.class, "iterator", "iterator()Ljava/util/Iterator;", 0);
 

@@ -508,7 +508,7 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
     }
 
     // Queues a shared note (with an optional downscaled JPEG) as a JSON file in the inbox-captures folder.
-    public synchronized void saveInboxCapture(Context context, String title, String notes, Uri imageUri)
+    public static synchronized void saveInboxCapture(Context context, String title, String notes, Uri imageUri)
             throws IOException, JSONException {
         File directory = new File(context.getFilesDir(), "inbox-captures");
         directory.mkdirs();
@@ -725,7 +725,7 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
     }
 
     // Returns the first queued capture visible to owner, claiming ownerless captures and inlining the image.
-    public synchronized String findInboxCaptureJson(Context context, String owner) throws IOException, JSONException {
+    public static synchronized String findInboxCaptureJson(Context context, String owner) throws IOException, JSONException {
         // Owners that are not 36 hex digits or dashes get null before the directory is touched.
         Pattern pattern = Pattern.compile("[a-fA-F0-9-]{36}");
         if (!pattern.matcher(owner).matches()) {
@@ -1267,7 +1267,7 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
     }
 
     // Deletes a queued capture and its image, but only for the owner recorded in it.
-    public synchronized void deleteInboxCapture(Context context, String captureId, String owner) throws IOException, JSONException {
+    public static synchronized void deleteInboxCapture(Context context, String captureId, String owner) throws IOException, JSONException {
         Pattern pattern = Pattern.compile("[a-fA-F0-9-]{36}");
         // The id must be exactly 36 hex digits or dashes, the shape of the UUIDs used as file
         // names. This also keeps path separators and dots out of the names built below.

@@ -59,7 +59,7 @@ public final class ShortcutHelper2 {
          // reach other users of the same resource.
          drawable = drawable.mutate();
          drawable.getClass();
-         Bitmap bitmap = InboxShortcuts.createAccentIcon(InboxShortcuts.instance, accent, adaptive, drawable, 4);
+         Bitmap bitmap = InboxShortcuts.createAccentIcon(InboxShortcuts.INSTANCE, accent, adaptive, drawable, 4);
          if (Build.VERSION.SDK_INT >= 26) {
             icon = Icon.createWithAdaptiveBitmap(bitmap);
          } else {

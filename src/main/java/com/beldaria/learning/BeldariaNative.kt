@@ -35,7 +35,6 @@ import com.beldaria.learning.R
 
 import unnamed.NativeBridge
 import unnamed.Log
-import unnamed.Errors
 import unnamed.ShortcutHelper2
 import unnamed.ReminderScheduler
 import unnamed.InboxShortcuts
@@ -157,9 +156,9 @@ class BeldariaNative(private val app: ReactApplicationContext) : ReactContextBas
                 promise.resolve("unsupported")
                 return
             }
-            InboxShortcuts.refreshWidgets(app)
+            InboxShortcuts.INSTANCE.refreshWidgets(app)
             promise.resolve(
-                if (manager.requestPinShortcut(InboxShortcuts.buildShortcut(app), null)) "requested"
+                if (manager.requestPinShortcut(InboxShortcuts.INSTANCE.createShortcut(app), null)) "requested"
                 else "unsupported",
             )
         } catch (t: Throwable) {
@@ -237,7 +236,7 @@ class BeldariaNative(private val app: ReactApplicationContext) : ReactContextBas
     @ReactMethod
     fun prepareNotifications(owner: String, promise: Promise) {
         try {
-            promise.resolve(ReminderScheduler.registerDevice(app, owner))
+            promise.resolve(ReminderScheduler.instance.registerDevice(app, owner))
         } catch (t: Throwable) {
             promise.reject("NOTIFICATIONS", t)
         }
@@ -254,7 +253,7 @@ class BeldariaNative(private val app: ReactApplicationContext) : ReactContextBas
             // The settings screen opens only on API 31+ when exact alarms are not allowed. The
             // status returned is the one read right away, before the user acts.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
-                !ReminderScheduler.canScheduleExactAlarms2(app)
+                !ReminderScheduler.canScheduleExactAlarms(app)
             ) {
                 activity.startActivity(
                     Intent(
@@ -331,7 +330,7 @@ class BeldariaNative(private val app: ReactApplicationContext) : ReactContextBas
         }
         val downloaded = app.packageManager.getPackageArchiveInfo(file.path, packageFlags)
         if (downloaded == null) {
-            Errors.fail("Invalid APK")
+            Log.fail("Invalid APK")
             error("Invalid APK")
         }
         val current = app.packageManager.getPackageInfo(app.packageName, packageFlags)
@@ -427,7 +426,7 @@ class BeldariaNative(private val app: ReactApplicationContext) : ReactContextBas
             promise: Promise,
         ) {
             try {
-                ReminderScheduler.saveApiKey(module.app, owner, key)
+                ReminderScheduler.instance.enable(module.app, owner, key)
                 promise.resolve(ReminderScheduler.getStatus(module.app))
             } catch (t: Throwable) {
                 promise.reject("NOTIFICATIONS", t)
@@ -445,7 +444,7 @@ class BeldariaNative(private val app: ReactApplicationContext) : ReactContextBas
                     .getString("owner", "")
                 // A plan is fetched only for the stored owner, but the status is resolved either
                 // way.
-                if (current == owner) ReminderScheduler.fetchPlan(module.app)
+                if (current == owner) ReminderScheduler.instance.fetchPlan(module.app)
                 promise.resolve(ReminderScheduler.getStatus(module.app))
             } catch (t: Throwable) {
                 promise.reject("NOTIFICATIONS", t)
@@ -454,7 +453,7 @@ class BeldariaNative(private val app: ReactApplicationContext) : ReactContextBas
 
         @JvmStatic
         private fun disableOwnerNotifications(module: BeldariaNative) {
-            ReminderScheduler.clearAll(module.app)
+            ReminderScheduler.instance.clearAll(module.app)
         }
 
         @RequiresApi(Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
@@ -468,14 +467,14 @@ class BeldariaNative(private val app: ReactApplicationContext) : ReactContextBas
     }
 
     private fun initializeBody(module: BeldariaNative) {
-        InboxShortcuts.refreshWidgets(module.app)
-        ShortcutHelper2.refreshShortcuts(module.app)
+        InboxShortcuts.INSTANCE.refreshWidgets(module.app)
+        ShortcutHelper2.INSTANCE.refreshShortcuts(module.app)
     }
 
     private fun setOwnerBody(an: BeldariaNative) {
-        ReminderScheduler.clearAll(an.app)
-        InboxShortcuts.setAccentColor(an.app, "#a49af5")
-        ShortcutHelper2.setAccentColor(an.app, "#a49af5")
+        ReminderScheduler.instance.clearAll(an.app)
+        InboxShortcuts.INSTANCE.setAccentColor(an.app, "#a49af5")
+        ShortcutHelper2.INSTANCE.setAccentColor(an.app, "#a49af5")
     }
 
     private fun checkUpdateBody(module: BeldariaNative, promise: Promise) {
@@ -580,12 +579,12 @@ class BeldariaNative(private val app: ReactApplicationContext) : ReactContextBas
     private fun setAiShortcutAccentBody(module: BeldariaNative, owner: String, color: String) {
         val current = module.app.getSharedPreferences("beldaria-native", Context.MODE_PRIVATE)
             .getString("owner", "")
-        if (current == owner) ShortcutHelper2.setAccentColor(module.app, color)
+        if (current == owner) ShortcutHelper2.INSTANCE.setAccentColor(module.app, color)
     }
 
     private fun setInboxAccentBody(module: BeldariaNative, owner: String, color: String) {
         val current = module.app.getSharedPreferences("beldaria-native", Context.MODE_PRIVATE)
             .getString("owner", "")
-        if (current == owner) InboxShortcuts.setAccentColor(module.app, color)
+        if (current == owner) InboxShortcuts.INSTANCE.setAccentColor(module.app, color)
     }
 }

@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum ArgVariance {
+    INVARIANT, IN, OUT
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class ArgumentErrors {
+
+    public static void raise(String message) {
+        throw new IllegalArgumentException(message);
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum CaptureState {
+    FOR_SUBTYPING, FOR_INCORPORATION, FROM_EXPRESSION
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.io.File;
+
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+
+public final class FileText {
+
+    public static String readText(File file) {
+        return FilesKt.readText(file, Charsets.UTF_8);
+    }
+
+    public static void writeText(File file, String text) {
+        FilesKt.writeText(file, text, Charsets.UTF_8);
+    }
+
+    public static byte[] readBytes(File file) {
+        return FilesKt.readBytes(file);
+    }
+}

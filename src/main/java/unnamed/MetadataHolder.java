@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class MetadataHolder {
+
+    public int flags;
+}

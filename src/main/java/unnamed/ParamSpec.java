@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class ParamSpec {
+
+    public final int flags;
+
+    public ParamSpec(int flags) {
+        this.flags = flags;
+    }
+}

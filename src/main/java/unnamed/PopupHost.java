@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface PopupHost {
+
+    boolean isShowing();
+
+    void dismiss();
+
+    PopupContent getContent();
+}

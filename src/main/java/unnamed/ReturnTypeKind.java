@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum ReturnTypeKind {
+    STRING,
+    COLLECTION,
+    JS_ARRAY_BUFFER
+}

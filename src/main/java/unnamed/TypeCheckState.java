@@ -1,0 +1,4 @@
+package unnamed;
+
+public record TypeCheckState(boolean errorEqualsAnything, TypeSystemContext context, Object preparator, int mask) {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface TypeFilter {
+
+    boolean accept(FilterTarget target, FilterOptions options);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface TypeParamRef {
+
+    VarianceKind getVariance();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ValueConverter {
+
+    ReturnTypeKind getReturnType();
+
+    Object convert(Object value);
+}
