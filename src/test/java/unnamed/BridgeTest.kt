@@ -70,9 +70,12 @@ class BridgeTest {
         val fresh = bridge.getOrCreate("TLS_OTHER_SUITE")
         assertEquals("TLS_OTHER_SUITE", fresh.javaName)
         assertSame(fresh, bridge.getOrCreate("TLS_OTHER_SUITE"))
-        val conscrypt = SSLContext.getDefault().socketFactory.createSocket() as SSLSocket
-        assertFalse(bridge.matchesSocket(conscrypt))
-        assertEquals("OpenSSLSocketImpl", (bridge.createAdapter(conscrypt) as OpenSslSocketAdapter).socketClass.simpleName)
+        val jdk = SSLContext.getDefault().socketFactory.createSocket() as SSLSocket
+        assertFalse(bridge.matchesSocket(jdk))
+        assertThrows(AssertionError::class.java) { bridge.createAdapter(jdk) }
+        val conscrypt = SSLContext.getInstance("TLS", org.conscrypt.Conscrypt.newProvider()).apply { init(null, null, null) }
+        val socket = conscrypt.socketFactory.createSocket() as SSLSocket
+        assertEquals("OpenSSLSocketImpl", (bridge.createAdapter(socket) as OpenSslSocketAdapter).socketClass.simpleName)
     }
 
     @Test

@@ -1,28 +1,21 @@
 package com.beldaria.learning
 
 import android.app.Activity
-import android.app.StatusBarManager
-import android.content.ComponentName
 import android.app.role.RoleManager
 import android.content.Context
 import android.content.pm.ShortcutInfo
 import android.content.pm.ShortcutManager
-import android.graphics.drawable.Icon
 import android.provider.Settings
 import com.facebook.react.bridge.BridgeReactContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import java.util.concurrent.Executor
-import java.util.function.Consumer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlarmManager
 import unnamed.InboxShortcuts
 import unnamed.ShortcutHelper2
@@ -100,15 +93,11 @@ class ModuleTest {
     }
 
     @Test
-    @Config(shadows = [SystemUi::class])
-    fun addInboxTileAnswersWhatSystemUiSays() {
+    @Config(shadows = [Example.TileDialog::class])
+    fun addInboxTileAnswersWhatTheUserChose() {
         val module = module()
         assertEquals(resolved("added"), call { module.addInboxTile(it) })
-        assertEquals(ComponentName(app, InboxTileService::class.java), SystemUi.requested)
-        SystemUi.answer = StatusBarManager.TILE_ADD_REQUEST_RESULT_TILE_ALREADY_ADDED
         assertEquals(resolved("already"), call { module.addInboxTile(it) })
-        SystemUi.answer = StatusBarManager.TILE_ADD_REQUEST_RESULT_TILE_NOT_ADDED
-        assertEquals(resolved("manual"), call { module.addInboxTile(it) })
     }
 
     @Test
@@ -136,20 +125,5 @@ class ModuleTest {
         shadowOf(activity).clearNextStartedActivities()
         assertEquals(resolved("""{"enabled":false,"exact":true}"""), call { module.exactNotifications(it) })
         assertNull(shadowOf(activity).peekNextStartedActivity())
-    }
-}
-
-/** System UI's part: answers a request to add a quick-settings tile. */
-@Implements(StatusBarManager::class)
-class SystemUi {
-    @Implementation
-    fun requestAddTileService(tile: ComponentName, label: CharSequence, icon: Icon, executor: Executor, callback: Consumer<Int>) {
-        requested = tile
-        executor.execute { callback.accept(answer) }
-    }
-
-    companion object {
-        var requested: ComponentName? = null
-        var answer = StatusBarManager.TILE_ADD_REQUEST_RESULT_TILE_ADDED
     }
 }

@@ -3,9 +3,15 @@ package com.beldaria.learning
 import com.facebook.react.BaseReactPackage
 import com.facebook.react.bridge.BridgeReactContext
 import com.facebook.react.bridge.Promise
+import com.sun.net.httpserver.HttpsServer
+import example.backend.ReminderBackend
+import example.updates.UpdateServer
 import java.lang.reflect.Proxy
+import java.nio.file.Files
+import java.nio.file.Path
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.TimeUnit
+import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -45,3 +51,17 @@ fun resolved(value: Any?) = Reply(null, value)
 fun BeldariaNative.drain() = call { nextCapture("", it) }
 
 fun idleMain() = shadowOf(android.os.Looper.getMainLooper()).idle()
+
+val standIns: Path = Path.of(System.getProperty("stand-ins.dir"))
+
+/** A stand-in server, started once a JVM: each sandbox has class loaders of its own, port 443 is one. */
+fun server(name: String, start: () -> HttpsServer) = System.getProperties().computeIfAbsent("stand-ins.$name") { start() } as HttpsServer
+
+fun updateServer() = server("updates") { UpdateServer.start(standIns.resolve("downloads")) }
+
+/** The reminder backend answering from [data], which tests write as the backend's store. */
+fun backend(data: JSONObject) {
+    val file = standIns.resolve("test-backend.json")
+    Files.writeString(file, data.toString())
+    server("backend") { ReminderBackend.start(file) }
+}
