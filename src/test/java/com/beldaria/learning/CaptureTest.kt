@@ -120,15 +120,17 @@ class CaptureTest {
         val widgets = shadowOf(android.appwidget.AppWidgetManager.getInstance(app))
         val id = widgets.createWidget(InboxWidget::class.java, R.layout.inbox_widget)
         widgets.getViewFor(id).performClick()
-        val opened = shadowOf(app).nextStartedActivity
-        assertEquals(CaptureActivity::class.java.name, opened.component!!.className)
-        assertEquals("com.beldaria.learning.CAPTURE_INBOX", opened.action)
+        assertOpenedTheForm()
     }
 
     @Test
     @Config(shadows = [QuickSettings::class])
     fun theTileOpensTheForm() {
         Robolectric.setupService(InboxTileService::class.java).onClick()
+        assertOpenedTheForm()
+    }
+
+    private fun assertOpenedTheForm() {
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(CaptureActivity::class.java.name, opened.component!!.className)
         assertEquals("com.beldaria.learning.CAPTURE_INBOX", opened.action)
