@@ -26,7 +26,6 @@ class CaptureActivity : Activity() {
         }
         setContentView(R.layout.capture_form)
         findViewById<Button>(R.id.capture_save).setOnClickListener {
-            it.isEnabled = false
             save(
                 findViewById<EditText>(R.id.capture_title).text.toString(),
                 findViewById<EditText>(R.id.capture_notes).text.toString(),
