@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.StatusBarManager;
+import android.app.role.RoleManager;
 import android.content.ComponentName;
 import android.graphics.drawable.Icon;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -48,7 +50,8 @@ import org.robolectric.shadows.ShadowStatusBarManager;
  * servers, then under Robolectric takes the module from the app's package list, calls initialize
  * and runs the calls of the file given (one a line: the method name and its arguments as a JSON
  * array), appending a promise where the method takes one and printing what it resolves or rejects.
- * Around the calls it does the user's part (permissions, the add-tile dialog) and the JavaScript's.
+ * Around the calls it does the user's part (permissions, the add-tile dialog), the device's (the
+ * notes role), React Native's (the open MainActivity handed to the context) and the JavaScript's.
  */
 public final class Example {
     public static void main(String[] args) throws Exception {
@@ -77,7 +80,12 @@ public final class Example {
             System.out.println("(user) notifications allowed, installs from Compass allowed");
             ArchiveSigners.signInstalledApp(app);
             System.out.println("(host) supplies the signing certificates of the update APK and of the installed app (ArchiveSigners): Robolectric cannot read them");
+            shadowOf(app.getSystemService(RoleManager.class)).addAvailableRole(RoleManager.ROLE_NOTES);
+            System.out.println("(device) offers the notes role");
             BridgeReactContext context = new BridgeReactContext(app);
+            // A ReactActivity cannot be created here: the app's MainActivity is only built, then resumed.
+            context.onHostResume(Robolectric.buildActivity(MainActivity.class).get());
+            System.out.println("(React Native) Compass is open: its MainActivity handed to the context");
             // React Native's own packages (BaseReactPackage) hand out their modules lazily by name.
             NativeModule module = app.getPackages().stream()
                     .filter(reactPackage -> !(reactPackage instanceof BaseReactPackage))

@@ -36,7 +36,7 @@ public final class ScrollToParamDescriptor implements FieldAccessor {
                     param.animated = animated;
                 } else {
                     // An unknown index is only logged and leaves the target unchanged.
-                    Logger.error(String.valueOf(index));
+                    Log.fail(String.valueOf(index));
                 }
             } else {
                 ScrollToParam param = (ScrollToParam) target;
@@ -63,7 +63,7 @@ public final class ScrollToParamDescriptor implements FieldAccessor {
                     result = ((ScrollToParam) target).getAnimated();
                 } else {
                     // Unknown indexes are logged and read as null.
-                    Logger.error(String.valueOf(index));
+                    Log.fail(String.valueOf(index));
                     result = null;
                 }
             } else {

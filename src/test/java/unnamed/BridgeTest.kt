@@ -94,8 +94,14 @@ class BridgeTest {
         view.setTag(com.beldaria.learning.R.id.role, Role.values()[1])
         assertNull(NativeBridge.getAccessibilityRole(view))
         assertEquals(
-            listOf("android.widget.Button", "android.widget.EditText", "android.view.View"),
-            listOf(AccessibilityRole.BUTTON, AccessibilityRole.SEARCH, AccessibilityRole.HEADER).map(NativeBridge::getClassName),
+            listOf(
+                "android.widget.Button", "android.widget.EditText", "android.view.View",
+                "android.widget.AbsListView", "android.widget.GridView", "android.view.View",
+            ),
+            listOf(
+                AccessibilityRole.BUTTON, AccessibilityRole.SEARCH, AccessibilityRole.HEADER,
+                AccessibilityRole.LIST, AccessibilityRole.GRID, AccessibilityRole.TOOLBAR,
+            ).map(NativeBridge::getClassName),
         )
     }
 

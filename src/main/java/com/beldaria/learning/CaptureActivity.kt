@@ -19,7 +19,7 @@ class CaptureActivity : Activity() {
             @Suppress("DEPRECATION")
             save(
                 intent.getStringExtra(Intent.EXTRA_SUBJECT).orEmpty(),
-                intent.getStringExtra(Intent.EXTRA_TEXT).orEmpty(),
+                intent.getCharSequenceExtra(Intent.EXTRA_TEXT)?.toString().orEmpty(),
                 intent.getParcelableExtra(Intent.EXTRA_STREAM),
             )
             return

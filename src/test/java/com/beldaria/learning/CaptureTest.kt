@@ -6,8 +6,11 @@ import android.content.Intent
 import android.content.pm.ShortcutInfo
 import android.content.pm.ShortcutManager
 import android.graphics.Bitmap
+import android.graphics.Typeface
 import android.net.Uri
 import android.service.quicksettings.TileService
+import android.text.SpannableString
+import android.text.style.StyleSpan
 import android.widget.EditText
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -40,7 +43,7 @@ class CaptureTest {
         return activity
     }
 
-    private fun share(title: String?, text: String?, image: Uri? = null) = capture(
+    private fun share(title: String?, text: CharSequence?, image: Uri? = null) = capture(
         Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_SUBJECT, title).putExtra(Intent.EXTRA_TEXT, text)
             .putExtra(Intent.EXTRA_STREAM, image),
     )
@@ -50,7 +53,7 @@ class CaptureTest {
     @Test
     fun sharedTextIsQueuedForTheOwnerAndAcknowledgedByHim() {
         app.getSharedPreferences("beldaria-native", Context.MODE_PRIVATE).edit().putString("owner", OWNER).apply()
-        share("  Read later ", "https://example.org/article")
+        share("  Read later ", SpannableString("https://example.org/article").apply { setSpan(StyleSpan(Typeface.BOLD), 0, 5, 0) })
         assertEquals("Added to Inbox", ShadowToast.getTextOfLatestToast())
         val capture = next(OWNER)!!
         assertEquals("Read later", capture.getString("title"))
