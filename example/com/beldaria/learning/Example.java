@@ -83,7 +83,7 @@ public final class Example {
             shadowOf(app.getSystemService(RoleManager.class)).addAvailableRole(RoleManager.ROLE_NOTES);
             System.out.println("(device) offers the notes role");
             BridgeReactContext context = new BridgeReactContext(app);
-            // A ReactActivity cannot be created here: the app's MainActivity is only built, then resumed.
+            // A ReactActivity cannot be created here: the app's MainActivity is only built, then handed over as the resumed one.
             context.onHostResume(Robolectric.buildActivity(MainActivity.class).get());
             System.out.println("(React Native) Compass is open: its MainActivity handed to the context");
             // React Native's own packages (BaseReactPackage) hand out their modules lazily by name.
