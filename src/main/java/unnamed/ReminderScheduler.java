@@ -364,11 +364,11 @@ public final class ReminderScheduler {
             JSONObject plan = new JSONObject(new String(responseBytes, StandardCharsets.UTF_8));
             // The plan must belong to the owner the request was made for.
             if (!Objects.equals(plan.getString("owner"), owner)) throw new IllegalArgumentException("Failed requirement.");
-            // The account may have changed while the request was running
-            if (!owner.equals(getOwner(context)) || !Objects.equals(prefs.getString("owner", ""), owner)) return;
-            // The network call runs outside the lock. Only the swap of plan and alarms is
-            // serialized with the other synchronized methods.
+            // The network call runs outside the lock. The owner check and the swap of plan and
+            // alarms are serialized with the other synchronized methods.
             synchronized (this) {
+                // The account may have changed while the request was running
+                if (!owner.equals(getOwner(context)) || !Objects.equals(prefs.getString("owner", ""), owner)) return;
                 // Runs before the new plan is stored. Afterwards the old items could no longer be
                 // rebuilt, and their alarms would stay set.
                 cancelAllAlarms(context);

@@ -303,6 +303,7 @@ class BeldariaNative(private val app: ReactApplicationContext) : ReactContextBas
         c.instanceFollowRedirects = false
         c.setRequestProperty("Cache-Control", "no-cache")
         return if (c.responseCode == 200) c else null.also {
+            c.disconnect()
             Log.fail("Update server unavailable")
         }
     }
