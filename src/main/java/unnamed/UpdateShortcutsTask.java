@@ -20,7 +20,7 @@ public final class UpdateShortcutsTask implements Runnable {
                 InboxShortcuts.INSTANCE.updateShortcuts(context);
                 break;
             case 6:
-                ShortcutHelper2.INSTANCE.refreshShortcuts(context);
+                AiShortcuts.INSTANCE.refreshShortcuts(context);
                 break;
         }
     }

@@ -35,7 +35,7 @@ import com.beldaria.learning.R
 
 import unnamed.NativeBridge
 import unnamed.Log
-import unnamed.ShortcutHelper2
+import unnamed.AiShortcuts
 import unnamed.ReminderScheduler
 import unnamed.InboxShortcuts
 import unnamed.UpdateEvents
@@ -138,7 +138,7 @@ class BeldariaNative(private val app: ReactApplicationContext) : ReactContextBas
     @ReactMethod
     fun pinSection(section: String, promise: Promise) {
         try {
-            promise.resolve(ShortcutHelper2.requestPinShortcut(app, section))
+            promise.resolve(AiShortcuts.requestPinShortcut(app, section))
         } catch (t: Throwable) {
             promise.reject("SHORTCUT", t)
         }
@@ -469,13 +469,13 @@ class BeldariaNative(private val app: ReactApplicationContext) : ReactContextBas
 
     private fun initializeBody(module: BeldariaNative) {
         InboxShortcuts.INSTANCE.refreshWidgets(module.app)
-        ShortcutHelper2.INSTANCE.refreshShortcuts(module.app)
+        AiShortcuts.INSTANCE.refreshShortcuts(module.app)
     }
 
     private fun setOwnerBody(an: BeldariaNative) {
         ReminderScheduler.instance.clearAll(an.app)
         InboxShortcuts.INSTANCE.setAccentColor(an.app, "#a49af5")
-        ShortcutHelper2.INSTANCE.setAccentColor(an.app, "#a49af5")
+        AiShortcuts.INSTANCE.setAccentColor(an.app, "#a49af5")
     }
 
     private fun checkUpdateBody(module: BeldariaNative, promise: Promise) {
@@ -580,7 +580,7 @@ class BeldariaNative(private val app: ReactApplicationContext) : ReactContextBas
     private fun setAiShortcutAccentBody(module: BeldariaNative, owner: String, color: String) {
         val current = module.app.getSharedPreferences("beldaria-native", Context.MODE_PRIVATE)
             .getString("owner", "")
-        if (current == owner) ShortcutHelper2.INSTANCE.setAccentColor(module.app, color)
+        if (current == owner) AiShortcuts.INSTANCE.setAccentColor(module.app, color)
     }
 
     private fun setInboxAccentBody(module: BeldariaNative, owner: String, color: String) {

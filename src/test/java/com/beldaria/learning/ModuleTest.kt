@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlarmManager
 import unnamed.InboxShortcuts
-import unnamed.ShortcutHelper2
+import unnamed.AiShortcuts
 
 @RunWith(RobolectricTestRunner::class)
 class ModuleTest {
@@ -37,13 +37,13 @@ class ModuleTest {
         module.setOwner(OWNER)
         module.drain()
         assertEquals("#112233", InboxShortcuts.getAccentColor(app))
-        assertEquals("#445566", ShortcutHelper2.getAccentColor(app))
+        assertEquals("#445566", AiShortcuts.getAccentColor(app))
         app.getSharedPreferences("beldaria-notifications", Context.MODE_PRIVATE).edit().putBoolean("enabled", true).apply()
         module.setOwner(OTHER)
         module.drain()
         assertEquals(OTHER, native.getString("owner", ""))
         assertEquals("#a49af5", InboxShortcuts.getAccentColor(app))
-        assertEquals("#a49af5", ShortcutHelper2.getAccentColor(app))
+        assertEquals("#a49af5", AiShortcuts.getAccentColor(app))
         assertTrue(app.getSharedPreferences("beldaria-notifications", Context.MODE_PRIVATE).all.isEmpty())
     }
 
@@ -69,7 +69,7 @@ class ModuleTest {
         module.setAiShortcutAccent(OWNER, "#FEDCBA")
         module.setAiShortcutAccent(OWNER, "red")
         module.drain()
-        assertEquals("#fedcba", ShortcutHelper2.getAccentColor(app))
+        assertEquals("#fedcba", AiShortcuts.getAccentColor(app))
         assertEquals("AI Chat", label("open-ai-chat"))
     }
 

@@ -25,9 +25,9 @@ import java.util.Locale;
  * Builds and publishes the single dynamic launcher shortcut for AI chat, tinted with an accent
  * color kept in shared preferences.
  */
-public final class ShortcutHelper2 {
+public final class AiShortcuts {
 
-   public static final ShortcutHelper2 INSTANCE;
+   public static final AiShortcuts INSTANCE;
 
    public static final PatternMatcher hexColorPattern;
 
@@ -36,7 +36,7 @@ public final class ShortcutHelper2 {
    public static UpdateShortcutsTask pendingUpdate;
 
    static {
-      ShortcutHelper2 instance = new ShortcutHelper2();
+      AiShortcuts instance = new AiShortcuts();
       INSTANCE = instance;
       // Accepts only '#' followed by six hex digits; accents failing this are ignored.
       hexColorPattern = new PatternMatcher("^#[0-9a-fA-F]{6}$");
