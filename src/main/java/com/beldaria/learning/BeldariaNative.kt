@@ -31,8 +31,6 @@ import java.util.regex.Pattern
 
 import org.json.JSONObject
 
-import com.beldaria.learning.R
-
 import unnamed.NativeBridge
 import unnamed.Log
 import unnamed.AiShortcuts
@@ -81,7 +79,7 @@ class BeldariaNative(private val app: ReactApplicationContext) : ReactContextBas
             // When installs from this app are not yet allowed, the settings screen is opened and
             // "permission" is resolved instead of an error. The caller has to call installUpdate
             // again after the user grants it.
-            if (Build.VERSION.SDK_INT >= 26 && !app.packageManager.canRequestPackageInstalls()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !app.packageManager.canRequestPackageInstalls()) {
                 app.startActivity(
                     Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:${app.packageName}"))
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -472,10 +470,10 @@ class BeldariaNative(private val app: ReactApplicationContext) : ReactContextBas
         AiShortcuts.INSTANCE.refreshShortcuts(module.app)
     }
 
-    private fun setOwnerBody(an: BeldariaNative) {
-        ReminderScheduler.instance.clearAll(an.app)
-        InboxShortcuts.INSTANCE.setAccentColor(an.app, "#a49af5")
-        AiShortcuts.INSTANCE.setAccentColor(an.app, "#a49af5")
+    private fun setOwnerBody(module: BeldariaNative) {
+        ReminderScheduler.instance.clearAll(module.app)
+        InboxShortcuts.INSTANCE.setAccentColor(module.app, "#a49af5")
+        AiShortcuts.INSTANCE.setAccentColor(module.app, "#a49af5")
     }
 
     private fun checkUpdateBody(module: BeldariaNative, promise: Promise) {
@@ -531,9 +529,9 @@ class BeldariaNative(private val app: ReactApplicationContext) : ReactContextBas
             if (!destination.exists() || destination.length() != apkSize || module.sha(destination) != sha) {
                 directory.listFiles()?.forEach { it.delete() }
                 val partial = File(directory, "beldaria-$code.part")
-                val download2 = module.connection(download.toString())!!
+                val downloadConnection = module.connection(download.toString())!!
                 try {
-                    download2.inputStream.use { input ->
+                    downloadConnection.inputStream.use { input ->
                         partial.outputStream().use { output ->
                             val buffer = ByteArray(64 * 1024)
                             var written = 0L
@@ -557,10 +555,10 @@ class BeldariaNative(private val app: ReactApplicationContext) : ReactContextBas
                     // A file named beldaria-<code>.apk only appears through this rename, after the
                     // size, hash and package checks have all passed.
                     check(partial.renameTo(destination))
-                    download2.disconnect()
+                    downloadConnection.disconnect()
                 } catch (error: Throwable) {
                     partial.delete()
-                    download2.disconnect()
+                    downloadConnection.disconnect()
                     throw error
                 }
             }
