@@ -21,6 +21,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+
 /**
  * Builds and publishes the single dynamic launcher shortcut for AI chat, tinted with an accent
  * color kept in shared preferences.
@@ -29,7 +33,7 @@ public final class AiShortcuts {
 
    public static final AiShortcuts INSTANCE;
 
-   public static final PatternMatcher hexColorPattern;
+   public static final Regex hexColorPattern;
 
    public static final Handler mainHandler;
 
@@ -39,7 +43,7 @@ public final class AiShortcuts {
       AiShortcuts instance = new AiShortcuts();
       INSTANCE = instance;
       // Accepts only '#' followed by six hex digits; accents failing this are ignored.
-      hexColorPattern = new PatternMatcher("^#[0-9a-fA-F]{6}$");
+      hexColorPattern = new Regex("^#[0-9a-fA-F]{6}$");
       mainHandler = new Handler(Looper.getMainLooper());
    }
 
@@ -122,7 +126,7 @@ public final class AiShortcuts {
             Iterator<ShortcutInfo> iterator = shortcuts.iterator();
 
             while (iterator.hasNext()) {
-               if (StringEquals.areEqual(ShortcutHelper.toShortcutInfo(iterator.next()).getId(), "open-ai-chat")) {
+               if (Intrinsics.areEqual(iterator.next().getId(), "open-ai-chat")) {
                   exists = true;
                   break;
                }
@@ -132,8 +136,8 @@ public final class AiShortcuts {
          // Republishing is skipped only when the shortcut exists and both the published accent and
          // brand marker match the current values.
          if (exists
-            && StringEquals.areEqual(context.getSharedPreferences("beldaria-native", 0).getString("ai-shortcut-published-accent", null), accent)
-            && StringEquals.areEqual(context.getSharedPreferences("beldaria-native", 0).getString("ai-shortcut-brand", null), "compass")) {
+            && Intrinsics.areEqual(context.getSharedPreferences("beldaria-native", 0).getString("ai-shortcut-published-accent", null), accent)
+            && Intrinsics.areEqual(context.getSharedPreferences("beldaria-native", 0).getString("ai-shortcut-brand", null), "compass")) {
             return;
          }
 
@@ -145,7 +149,7 @@ public final class AiShortcuts {
          }
 
          pendingUpdate = null;
-         List list = ListConversions.listOf(buildShortcut(context, accent));
+         List list = CollectionsKt.listOf(buildShortcut(context, accent));
          boolean published;
          // An existing shortcut is updated; a missing one is added.
          if (exists) {

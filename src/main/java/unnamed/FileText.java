@@ -14,8 +14,4 @@ public final class FileText {
     public static void writeText(File file, String text) {
         FilesKt.writeText(file, text, Charsets.UTF_8);
     }
-
-    public static byte[] readBytes(File file) {
-        return FilesKt.readBytes(file);
-    }
 }

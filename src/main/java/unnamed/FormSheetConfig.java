@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable form sheet settings; detents must be non-null, while nativeContainerBackgroundColor
  * may be null.
@@ -41,7 +43,7 @@ public final class FormSheetConfig {
          FormSheetConfig other = (FormSheetConfig)o;
          // Float.compare treats NaN as equal to itself and tells 0.0 from -0.0, which matches
          // Float.hashCode in hashCode.
-         return this.isOpen != other.isOpen?false:(!StringEquals.areEqual(this.detents, other.detents)?false:(this.prefersGrabberVisible != other.prefersGrabberVisible?false:(this.initialDetentIndex != other.initialDetentIndex?false:(Float.compare(this.preferredCornerRadius, other.preferredCornerRadius) != 0?false:StringEquals.areEqual(this.nativeContainerBackgroundColor, other.nativeContainerBackgroundColor)))));
+         return this.isOpen != other.isOpen?false:(!Intrinsics.areEqual(this.detents, other.detents)?false:(this.prefersGrabberVisible != other.prefersGrabberVisible?false:(this.initialDetentIndex != other.initialDetentIndex?false:(Float.compare(this.preferredCornerRadius, other.preferredCornerRadius) != 0?false:Intrinsics.areEqual(this.nativeContainerBackgroundColor, other.nativeContainerBackgroundColor)))));
       }
    }
 

@@ -27,6 +27,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class InboxShortcuts {
 
     public static UpdateShortcutsTask pendingUpdate;
@@ -65,12 +68,12 @@ public final class InboxShortcuts {
             // string, so the first call always publishes.
             String publishedAccent = prefs.getString("inbox-published-accent", "");
             // Skip when the shortcut is already published with the current accent.
-            if (StringEquals.areEqual(publishedAccent, accentColor)) {
+            if (Intrinsics.areEqual(publishedAccent, accentColor)) {
                 List<ShortcutInfo> dynamicShortcuts = shortcutManager.getDynamicShortcuts();
                 if (!dynamicShortcuts.isEmpty()) {
                     Iterator<ShortcutInfo> it = dynamicShortcuts.iterator();
                     while (it.hasNext()) {
-                        if (StringEquals.areEqual(ShortcutHelper.toShortcutInfo(it.next()).getId(), "capture-inbox-live")) {
+                        if (Intrinsics.areEqual(it.next().getId(), "capture-inbox-live")) {
                             return;
                         }
                     }
@@ -89,7 +92,7 @@ public final class InboxShortcuts {
             } else {
                 // The accent is recorded only on a successful add, so a rejected publish is tried
                 // again on the next call.
-                if (shortcutManager.addDynamicShortcuts(ListConversions.listOf(createShortcut(context)))) {
+                if (shortcutManager.addDynamicShortcuts(CollectionsKt.listOf(createShortcut(context)))) {
                     context.getSharedPreferences("beldaria-native", 0).edit().putString("inbox-published-accent", accentColor).apply();
                 }
             }
@@ -143,8 +146,8 @@ public final class InboxShortcuts {
             float half = 2;
             canvas.drawCircle(324 / half, 324 / half, fullCircle ? 162.0f : 150.0f, paint);
         }
-        Iterable channels = VarargLists.listOf(new Integer[]{Color.red(color), Color.green(color), Color.blue(color)});
-        ArrayList linearChannels = new ArrayList(Iterables.sizeOrDefault(channels));
+        Iterable channels = CollectionsKt.listOf(new Integer[]{Color.red(color), Color.green(color), Color.blue(color)});
+        ArrayList linearChannels = new ArrayList(CollectionsKt.collectionSizeOrDefault(channels, 10));
         Iterator it = channels.iterator();
         while (it.hasNext()) {
             // Converts sRGB to linear. For the default #a49af5 the channels come to about 0.371,

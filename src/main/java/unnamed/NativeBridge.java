@@ -35,6 +35,17 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLSocket;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.CollectionToArray;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface;
@@ -210,7 +221,7 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
             AccessibilityRole role = (AccessibilityRole) iterator.next();
             // The first role whose name matches wins. With no match, a soft error is raised and
             // null is returned.
-            if (TextMatching.sameText(role.name(), value)) {
+            if (StringsKt.equals(role.name(), value, true)) {
                 return role;
             }
         }
@@ -450,10 +461,10 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
     public static void appendQuery(StringBuilder builder, List list) {
         // Pairs are read at even indices, name at index and value at index + 1, so the list must
         // have even size. An empty list appends nothing.
-        IntStep progression = Ranges.step(Ranges.until(0, list.size()), 2);
-        int index = progression.first;
-        int last = progression.last;
-        int step = progression.step;
+        IntProgression progression = RangesKt.step(RangesKt.until(0, list.size()), 2);
+        int index = progression.getFirst();
+        int last = progression.getLast();
+        int step = progression.getStep();
         if (step >= 0 ? index <= last : index >= last) {
             while (true) {
                 String name = (String) list.get(index);
@@ -543,7 +554,7 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
             if (imageUri != null) {
                 // Only "content" URIs are accepted. File and other schemes are rejected before any
                 // stream is opened.
-                if (!StringEquals.areEqual(imageUri.getScheme(), "content")) {
+                if (!Intrinsics.areEqual(imageUri.getScheme(), "content")) {
                     throw new IllegalArgumentException("Only shared image content is supported.");
                 }
                 BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
@@ -555,10 +566,10 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
                 try {
                     BitmapFactory.decodeStream(boundsStream, null, boundsOptions);
                 } catch (Throwable e) {
-                    Closeables.closeFinally(boundsStream, e);
+                    CloseableKt.closeFinally(boundsStream, e);
                     throw e;
                 }
-                Closeables.closeFinally(boundsStream, null);
+                CloseableKt.closeFinally(boundsStream, null);
                 // Non-positive dimensions mean the bounds pass could not read the stream as an
                 // image.
                 if (boundsOptions.outWidth <= 0 || boundsOptions.outHeight <= 0) {
@@ -574,10 +585,10 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
                     decodeOptions.inSampleSize = sampleSize;
                     bitmap = BitmapFactory.decodeStream(imageStream, null, decodeOptions);
                 } catch (Throwable e) {
-                    Closeables.closeFinally(imageStream, e);
+                    CloseableKt.closeFinally(imageStream, e);
                     throw e;
                 }
-                Closeables.closeFinally(imageStream, null);
+                CloseableKt.closeFinally(imageStream, null);
                 if (bitmap == null) {
                     throw new IllegalStateException("This image could not be read.");
                 }
@@ -587,7 +598,7 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
                     try {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, output);
                     } catch (Throwable e) {
-                        Closeables.closeFinally(output, e);
+                        CloseableKt.closeFinally(output, e);
                         throw e;
                     }
                     output.close();
@@ -611,9 +622,9 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
             JSONObject capture = new JSONObject().put("id", id);
             // The title is trimmed and cut to 500 characters. If nothing is left, the fixed
             // default title is stored. Notes are cut to 20000 characters.
-            String trimmedTitle = StringsJVM.take(500, StringsJVM.trim(title).toString());
+            String trimmedTitle = StringsKt.take(StringsKt.trim(title).toString(), 500);
             JSONObject withOwner = capture.put("title", trimmedTitle.length() == 0 ? "Shared screenshot" : trimmedTitle)
-                    .put("notes", StringsJVM.take(20000, notes)).put("owner", owner);
+                    .put("notes", StringsKt.take(notes, 20000)).put("owner", owner);
             // A new formatter is built per call because SimpleDateFormat is not thread-safe.
             // Locale.US and UTC keep the timestamp independent of device settings.
             DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
@@ -656,8 +667,8 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
             // On a miss the TLS_/SSL_ counterpart is tried. For example, "TLS_X" also looks up
             // "SSL_X". Whatever is found or created is then stored under the requested name too,
             // so later lookups hit directly.
-            suite = (CipherSuiteEntry) instances.get(TextMatching.startsWith(javaName, "TLS_", false) ? "SSL_".concat(javaName.substring(4))
-                    : TextMatching.startsWith(javaName, "SSL_", false) ? "TLS_".concat(javaName.substring(4)) : javaName);
+            suite = (CipherSuiteEntry) instances.get(StringsKt.startsWith(javaName, "TLS_", false) ? "SSL_".concat(javaName.substring(4))
+                    : StringsKt.startsWith(javaName, "SSL_", false) ? "TLS_".concat(javaName.substring(4)) : javaName);
             if (suite == null) {
                 suite = new CipherSuiteEntry(javaName);
             }
@@ -750,10 +761,10 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
             }
             // Only files ending in ".json" are considered, so ".tmp" files still being written and
             // ".jpg" images are never parsed. The sort fixes which capture counts as "first".
-            captures = Lists.sortedWith(jsonFiles, new SortComparator(1));
+            captures = CollectionsKt.sortedWith(jsonFiles, new SortComparator(1));
         } else {
             // A missing or unlistable directory behaves like an empty queue.
-            captures = EmptyItems.INSTANCE;
+            captures = EmptyList.INSTANCE;
         }
         for (File file : (List<File>) captures) {
             String text = FileText.readText(file);
@@ -763,7 +774,7 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
             String storedOwner = capture.optString("owner");
             // Captures owned by someone else are skipped. Captures with an empty owner are visible
             // to any owner whose value passes the pattern check.
-            if (storedOwner.length() > 0 && !StringEquals.areEqual(capture.optString("owner"), owner)) {
+            if (storedOwner.length() > 0 && !Intrinsics.areEqual(capture.optString("owner"), owner)) {
                 continue;
             }
             String currentOwner = capture.optString("owner");
@@ -782,10 +793,10 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
                 // The image name comes from the stored JSON, so it must resolve to a file directly
                 // inside the capture directory. A name such as "../x" has a different canonical
                 // parent and is rejected before any bytes are read.
-                if (!StringEquals.areEqual(imageFile.getCanonicalFile().getParentFile(), directory.getCanonicalFile())) {
+                if (!Intrinsics.areEqual(imageFile.getCanonicalFile().getParentFile(), directory.getCanonicalFile())) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
-                capture.put("imageBase64", Base64.encodeToString(FileText.readBytes(imageFile), Base64.NO_WRAP));
+                capture.put("imageBase64", Base64.encodeToString(FilesKt.readBytes(imageFile), Base64.NO_WRAP));
             }
             return capture.toString();
         }
@@ -880,7 +891,7 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
     @Override
     public boolean matchesSocket(SSLSocket socket) {
         // Sockets are matched by class-name prefix only, without loading any class.
-        return TextMatching.startsWith(socket.getClass().getName(), "com.google.android.gms.org.conscrypt.", false);
+        return StringsKt.startsWith(socket.getClass().getName(), "com.google.android.gms.org.conscrypt.", false);
     }
 
     @Override
@@ -998,7 +1009,7 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
         // appendAndFail returns.
         StringBuilder builder = new StringBuilder("unknown type argument list type: ").append(list);
         Class type = list.getClass();
-        ErrorMessages.appendAndFail(builder, ReflectionAccess.factory.classFor(type));
+        ErrorMessages.appendAndFail(builder, Reflection.getOrCreateKotlinClass(type));
         return null;
     }
 
@@ -1043,7 +1054,7 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
         // appendAndFail returns.
         StringBuilder builder = new StringBuilder("unknown type argument list type: ").append(list);
         Class type = list.getClass();
-        ErrorMessages.appendAndFail(builder, ReflectionAccess.factory.classFor(type));
+        ErrorMessages.appendAndFail(builder, Reflection.getOrCreateKotlinClass(type));
         return 0;
     }
 
@@ -1089,7 +1100,7 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
 
     @Override
     public boolean hasDifferentBoundConstructors(TypeRef type) {
-        return !StringEquals.areEqual(TypeOps.typeConstructor(lowerBoundIfFlexible(type)), TypeOps.typeConstructor(upperBoundIfFlexible(type)));
+        return !Intrinsics.areEqual(TypeOps.typeConstructor(lowerBoundIfFlexible(type)), TypeOps.typeConstructor(upperBoundIfFlexible(type)));
     }
 
     @Override
@@ -1123,7 +1134,7 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
             case 5:
                 {
                     Collection collection = (Collection) value;
-                    return collection != null ? CollectionArrays.toArray(collection) : result;
+                    return collection != null ? CollectionToArray.toArray(collection) : result;
                 }
             case 6:
                 return value;
@@ -1160,11 +1171,11 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
         int size = types.size();
         if (size != 0) {
             if (size != 1) {
-                ArrayList lowerBounds = new ArrayList<>(Iterables.sizeOrDefault(types));
+                ArrayList lowerBounds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(types, 10));
                 boolean anyError = false;
                 boolean hasFlexible = false;
                 for (ResolvedType type : (ArrayList<ResolvedType>) types) {
-                    anyError = anyError || StringEquals.isErrorType(type);
+                    anyError = anyError || TypeOps.isError(type);
                     SimpleTypeNode lower;
                     if (type instanceof SimpleTypeNode) {
                         lower = (SimpleTypeNode) type;
@@ -1187,13 +1198,13 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
                 if (!hasFlexible) {
                     return intersector.intersect(lowerBounds);
                 }
-                ArrayList upperBounds = new ArrayList<>(Iterables.sizeOrDefault(types));
+                ArrayList upperBounds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(types, 10));
                 for (ResolvedType type : (ArrayList<ResolvedType>) types) {
-                    upperBounds.add(Closeables.upperBoundOf(type));
+                    upperBounds.add(TypeOps.upperBoundOf(type));
                 }
                 return FlexibleTypeFactory.flexibleType(intersector.intersect(lowerBounds), intersector.intersect(upperBounds));
             }
-            return (ResolvedType) Lists.single(types);
+            return (ResolvedType) CollectionsKt.single(types);
         }
         ArgumentErrors.raise("Expected some types");
         return null;
@@ -1238,7 +1249,7 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
     @Override
     public ArgVariance getParameterVariance(TypeParamRef parameter) {
         VarianceKind variance = parameter.getVariance();
-        return StringEquals.toArgVariance(variance);
+        return TypeOps.toArgVariance(variance);
     }
 
     @Override
@@ -1283,7 +1294,7 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
         // Both conditions must hold: the stored owner equals owner, and owner is non-empty. An
         // ownerless capture therefore cannot be deleted here until findInboxCaptureJson has
         // claimed it.
-        if (!StringEquals.areEqual(new JSONObject(FileText.readText(captureFile)).optString("owner"), owner) || owner.length() <= 0) {
+        if (!Intrinsics.areEqual(new JSONObject(FileText.readText(captureFile)).optString("owner"), owner) || owner.length() <= 0) {
             throw new IllegalArgumentException("Failed requirement.");
         }
         // The image is removed first. If it never existed, the ignored false result leaves the

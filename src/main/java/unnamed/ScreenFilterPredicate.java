@@ -12,9 +12,9 @@ public final class ScreenFilterPredicate implements Function1 {
 
     public final int kind;
 
-    public final PatternMatcher owner;
+    public final ScreenStack owner;
 
-    public ScreenFilterPredicate(int kind, PatternMatcher owner) {
+    public ScreenFilterPredicate(int kind, ScreenStack owner) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -23,7 +23,7 @@ public final class ScreenFilterPredicate implements Function1 {
     public final Object invoke(Object value) {
         int kind = this.kind;
         boolean result = false;
-        PatternMatcher owner = this.owner;
+        ScreenStack owner = this.owner;
         switch (kind) {
             case 0:
                 ScreenStackFragment fragment = (ScreenStackFragment) value;

@@ -13,14 +13,6 @@ public final class StringsJVM {
         return StringsKt.indexOf(s, ch, (mask & 2) != 0 ? 0 : startIndex, (mask & 4) == 0);
     }
 
-    public static String take(int n, String s) {
-        return StringsKt.take(s, n);
-    }
-
-    public static CharSequence trim(CharSequence s) {
-        return StringsKt.trim(s);
-    }
-
     public static boolean contains(String s, char ch) {
         return s.indexOf(ch) >= 0;
     }

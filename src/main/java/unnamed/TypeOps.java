@@ -6,6 +6,8 @@ import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class TypeOps {
 
     private static boolean is(ConstructorRef constructor, int flag) {
@@ -14,6 +16,14 @@ public final class TypeOps {
 
     private static SimpleTypeNode lower(TypeRef type) {
         return type instanceof FlexibleTypeNode flexible ? flexible.lowerBound : (SimpleTypeNode) type;
+    }
+
+    public static SimpleTypeNode upperBoundOf(ResolvedType type) {
+        return type instanceof FlexibleTypeNode flexible ? flexible.upperBound : (SimpleTypeNode) type;
+    }
+
+    public static ArgVariance toArgVariance(VarianceKind variance) {
+        return ArgVariance.valueOf(variance.name());
     }
 
     private static TypeArgNode node(TypeArgRef argument) {
@@ -49,7 +59,7 @@ public final class TypeOps {
     }
 
     public static boolean areEqualConstructors(ConstructorRef first, ConstructorRef second) {
-        return StringEquals.areEqual(first, second);
+        return Intrinsics.areEqual(first, second);
     }
 
     public static Collection<ResolvedType> supertypes(ConstructorRef constructor) {
@@ -156,7 +166,7 @@ public final class TypeOps {
             return false;
         }
         for (ResolvedType bound : simple.constructor.supertypes) {
-            if (isNullableType(Closeables.upperBoundOf(bound))) {
+            if (isNullableType(upperBoundOf(bound))) {
                 return true;
             }
         }
@@ -243,6 +253,6 @@ public final class TypeOps {
 
     public static boolean isProjectionNotNull(CapturedTypeRef type) {
         TypeArgNode projection = ((CapturedConstructorNode) ((CapturedTypeNode) type).constructor).projection;
-        return !isStarProjection(projection) && !isNullableType(Closeables.upperBoundOf(projection.type()));
+        return !isStarProjection(projection) && !isNullableType(upperBoundOf(projection.type()));
     }
 }

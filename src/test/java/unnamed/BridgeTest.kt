@@ -241,10 +241,10 @@ class BridgeTest {
         val tabs = TabsController()
         assertEquals(true, IdentityPredicate(tabs, 0).invoke(TabsScreenFragment().apply { e0 = tabs }))
         assertEquals(false, IdentityPredicate(tabs, 1).invoke(TabsController()))
-        val stack = PatternMatcher("x").apply { top = ScreenStackFragment() }
+        val stack = ScreenStack().apply { top = ScreenStackFragment() }
         assertEquals(false, ScreenFilterPredicate(0, stack).invoke(stack.top))
         assertEquals(true, ScreenFilterPredicate(0, stack).invoke(ScreenStackFragment().apply { shown = true }))
-        assertEquals(true, ScreenFilterPredicate(1, PatternMatcher("x")).invoke(ScreenItem()))
+        assertEquals(true, ScreenFilterPredicate(1, ScreenStack()).invoke(ScreenItem()))
         assertEquals(7, FlagsProperty(MetadataHolder::class.java, "flags", "", 0).get(MetadataHolder().apply { flags = 7 }))
         assertEquals(listOf(1), (IteratorReference.INSTANCE.invoke(listOf(1)) as Iterator<*>).asSequence().toList())
     }
