@@ -50,7 +50,7 @@ public final class AiShortcuts {
    public static final ShortcutInfo buildShortcut(Context context, String accent) {
       boolean adaptive;
       // Adaptive icons need API 26; older versions get a plain bitmap icon.
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          adaptive = true;
       } else {
          adaptive = false;
@@ -64,14 +64,14 @@ public final class AiShortcuts {
          drawable = drawable.mutate();
          drawable.getClass();
          Bitmap bitmap = InboxShortcuts.createAccentIcon(InboxShortcuts.INSTANCE, accent, adaptive, drawable, 4);
-         if (Build.VERSION.SDK_INT >= 26) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             icon = Icon.createWithAdaptiveBitmap(bitmap);
          } else {
             icon = Icon.createWithBitmap(bitmap);
          }
 
          icon.getClass();
-         ShortcutInfo info = (new android.content.pm.ShortcutInfo.Builder(context, "open-ai-chat")).setShortLabel("AI Chat").setLongLabel("Open Compass AI Chat").setActivity(new ComponentName(context, MainActivity.class)).setIcon(icon).setIntent(new Intent("android.intent.action.VIEW", Uri.parse("beldaria:///?section=ai"), context, MainActivity.class)).build();
+         ShortcutInfo info = (new android.content.pm.ShortcutInfo.Builder(context, "open-ai-chat")).setShortLabel("AI Chat").setLongLabel("Open Compass AI Chat").setActivity(new ComponentName(context, MainActivity.class)).setIcon(icon).setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("beldaria:///?section=ai"), context, MainActivity.class)).build();
          info.getClass();
          return info;
       } else {
@@ -81,7 +81,7 @@ public final class AiShortcuts {
    }
 
    public static String getAccentColor(Context context) {
-      SharedPreferences preferences = context.getSharedPreferences("beldaria-native", 0);
+      SharedPreferences preferences = context.getSharedPreferences("beldaria-native", Context.MODE_PRIVATE);
       String accent = preferences.getString("ai-shortcut-accent", null);
       if (accent != null) {
          // A stored value failing the pattern falls back to the default, just like a missing one.
@@ -98,7 +98,7 @@ public final class AiShortcuts {
       context.getClass();
       // Pinning needs API 26 and only the AI section; anything else, or a launcher refusal,
       // reports unsupported.
-      if (Build.VERSION.SDK_INT >= 26 && section.equals("ai")) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && section.equals("ai")) {
          ShortcutManager manager = (ShortcutManager)context.getSystemService(ShortcutManager.class);
          if (manager.isRequestPinShortcutSupported() && manager.requestPinShortcut(buildShortcut(context, getAccentColor(context)), null)) {
             return "requested";
@@ -111,7 +111,7 @@ public final class AiShortcuts {
    public final synchronized void refreshShortcuts(Context context) {
       context.getClass();
       // ShortcutManager needs API 25; older versions do nothing.
-      if (Build.VERSION.SDK_INT < 25) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
          return;
       }
 
@@ -136,8 +136,8 @@ public final class AiShortcuts {
          // Republishing is skipped only when the shortcut exists and both the published accent and
          // brand marker match the current values.
          if (exists
-            && Intrinsics.areEqual(context.getSharedPreferences("beldaria-native", 0).getString("ai-shortcut-published-accent", null), accent)
-            && Intrinsics.areEqual(context.getSharedPreferences("beldaria-native", 0).getString("ai-shortcut-brand", null), "compass")) {
+            && Intrinsics.areEqual(context.getSharedPreferences("beldaria-native", Context.MODE_PRIVATE).getString("ai-shortcut-published-accent", null), accent)
+            && Intrinsics.areEqual(context.getSharedPreferences("beldaria-native", Context.MODE_PRIVATE).getString("ai-shortcut-brand", null), "compass")) {
             return;
          }
 
@@ -161,7 +161,7 @@ public final class AiShortcuts {
          if (published) {
             // Published values are saved only after success, so a failed publish is attempted
             // again on the next refresh.
-            context.getSharedPreferences("beldaria-native", 0).edit().putString("ai-shortcut-published-accent", accent).putString("ai-shortcut-brand", "compass").apply();
+            context.getSharedPreferences("beldaria-native", Context.MODE_PRIVATE).edit().putString("ai-shortcut-published-accent", accent).putString("ai-shortcut-brand", "compass").apply();
          } else {
             // Retry later when the launcher rejected the update.
             Context applicationContext = context.getApplicationContext();
@@ -187,7 +187,7 @@ public final class AiShortcuts {
       accent = accent.toLowerCase(Locale.ROOT);
       accent.getClass();
       if (!getAccentColor(context).equals(accent)) {
-         context.getSharedPreferences("beldaria-native", 0).edit().putString("ai-shortcut-accent", accent).apply();
+         context.getSharedPreferences("beldaria-native", Context.MODE_PRIVATE).edit().putString("ai-shortcut-accent", accent).apply();
       }
 
       // Refresh runs even when the accent is unchanged, republishing if the shortcut or stored

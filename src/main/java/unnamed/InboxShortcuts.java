@@ -42,12 +42,12 @@ public final class InboxShortcuts {
      * must match the one checked in updateShortcuts.
      */
     public final ShortcutInfo createShortcut(Context context) {
-        if (Build.VERSION.SDK_INT < 25) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             Checks.fail("Check failed.");
             return null;
         }
-        Bitmap icon = createAccentIcon(this, getAccentColor(context), Build.VERSION.SDK_INT >= 26, null, 12);
-        Icon shortcutIcon = Build.VERSION.SDK_INT >= 26 ? Icon.createWithAdaptiveBitmap(icon) : Icon.createWithBitmap(icon);
+        Bitmap icon = createAccentIcon(this, getAccentColor(context), Build.VERSION.SDK_INT >= Build.VERSION_CODES.O, null, 12);
+        Icon shortcutIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Icon.createWithAdaptiveBitmap(icon) : Icon.createWithBitmap(icon);
         ShortcutInfo shortcutInfo = new ShortcutInfo.Builder(context, "capture-inbox-live").setShortLabel("Inbox").setLongLabel("Add to Inbox").setActivity(new ComponentName(context, (Class<?>) MainActivity.class)).setIcon(shortcutIcon).setIntent(new Intent(context, (Class<?>) CaptureActivity.class).setAction("com.beldaria.learning.CAPTURE_INBOX")).build();
         return shortcutInfo;
     }
@@ -57,13 +57,13 @@ public final class InboxShortcuts {
      * RuntimeException from the shortcut service is swallowed.
      */
     public final synchronized void updateShortcuts(Context context) {
-        if (Build.VERSION.SDK_INT < 25) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             return;
         }
         try {
             ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(ShortcutManager.class);
             String accentColor = getAccentColor(context);
-            SharedPreferences prefs = context.getSharedPreferences("beldaria-native", 0);
+            SharedPreferences prefs = context.getSharedPreferences("beldaria-native", Context.MODE_PRIVATE);
             // The empty default can never equal getAccentColor's result, which is always a #rrggbb
             // string, so the first call always publishes.
             String publishedAccent = prefs.getString("inbox-published-accent", "");
@@ -93,7 +93,7 @@ public final class InboxShortcuts {
                 // The accent is recorded only on a successful add, so a rejected publish is tried
                 // again on the next call.
                 if (shortcutManager.addDynamicShortcuts(CollectionsKt.listOf(createShortcut(context)))) {
-                    context.getSharedPreferences("beldaria-native", 0).edit().putString("inbox-published-accent", accentColor).apply();
+                    context.getSharedPreferences("beldaria-native", Context.MODE_PRIVATE).edit().putString("inbox-published-accent", accentColor).apply();
                 }
             }
         } catch (RuntimeException ignored) {
@@ -117,7 +117,7 @@ public final class InboxShortcuts {
      * A missing or malformed stored value, such as "#abc" or "a49af5", falls back to the default.
      */
     public static String getAccentColor(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("beldaria-native", 0);
+        SharedPreferences prefs = context.getSharedPreferences("beldaria-native", Context.MODE_PRIVATE);
         String accent = prefs.getString("inbox-accent", "#a49af5");
         if (accent != null && Pattern.compile("^#[0-9a-fA-F]{6}$").matcher(accent).matches()) {
             return accent;
@@ -135,7 +135,7 @@ public final class InboxShortcuts {
         Drawable glyph = (defaultsMask & 8) != 0 ? null : drawable;
         Bitmap bitmap = Bitmap.createBitmap(324, 324, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Color.parseColor throws IllegalArgumentException on a malformed string, so callers pass
         // a #rrggbb value.
         int color = Color.parseColor(accentColor);
@@ -156,7 +156,7 @@ public final class InboxShortcuts {
             linearChannels.add(Double.valueOf(channel <= 0.04045d ? channel / 12.92d : Math.pow((channel + 0.055d) / 1.055d, 2.4d)));
         }
         // Relative luminance of the accent picks a dark or white foreground.
-        paint.setColor(((((Number) linearChannels.get(0)).doubleValue() * 0.2126d) + (((Number) linearChannels.get(1)).doubleValue() * 0.7152d) + (((Number) linearChannels.get(2)).doubleValue() * 0.0722d)) > 0.179d ? Color.rgb(23, 24, 28) : -1);
+        paint.setColor(((((Number) linearChannels.get(0)).doubleValue() * 0.2126d) + (((Number) linearChannels.get(1)).doubleValue() * 0.7152d) + (((Number) linearChannels.get(2)).doubleValue() * 0.0722d)) > 0.179d ? Color.rgb(23, 24, 28) : Color.WHITE);
         if (glyph != null) {
             glyph.setTint(paint.getColor());
             // A centered 156 px square with an 84 px margin on each side.
@@ -187,7 +187,7 @@ public final class InboxShortcuts {
         // Lowercasing with Locale.ROOT makes case variants compare equal to the stored value.
         String lowerCase = accentColor.toLowerCase(Locale.ROOT);
         if (!getAccentColor(context).equals(lowerCase)) {
-            SharedPreferences prefs = context.getSharedPreferences("beldaria-native", 0);
+            SharedPreferences prefs = context.getSharedPreferences("beldaria-native", Context.MODE_PRIVATE);
             prefs.edit().putString("inbox-accent", lowerCase).apply();
         }
         refreshWidgets(context);

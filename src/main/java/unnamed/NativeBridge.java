@@ -114,7 +114,7 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
             for (; index < limit; index += Character.charCount(current)) {
                 current = input.codePointAt(index);
                 // Already-encoded input drops tabs, line feeds, form feeds and carriage returns.
-                if (!alreadyEncoded || current != 9 && current != 10 && current != 12 && current != 13) {
+                if (!alreadyEncoded || current != '\t' && current != '\n' && current != '\f' && current != '\r') {
                     if (current == '+' && plusIsSpace) {
                         // An unencoded '+' is written as "%2B" so that a plus-is-space reader does
                         // not turn it into a space.
@@ -132,10 +132,10 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
                         utf8Buffer.writeCodePoint(current);
                         while (!utf8Buffer.isExhausted()) {
                             byte value = utf8Buffer.readByte();
-                            // 37 is '%'. Each byte drained from the scratch buffer becomes '%'
-                            // plus two hex digits, high nibble first. For example, byte 0x20 gives
-                            // '%', DIGITS[2], DIGITS[0].
-                            out.writeByteValue(37);
+                            // Each byte drained from the scratch buffer becomes '%' plus two hex
+                            // digits, high nibble first. For example, byte 0x20 gives '%',
+                            // DIGITS[2], DIGITS[0].
+                            out.writeByteValue('%');
                             char[] digits = HexTable.DIGITS;
                             // Masking with 0xff turns the signed byte into 0..255 before shifting.
                             // For example, byte -61 becomes 195, and 195 >> 4 gives index 12.
@@ -420,8 +420,7 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
                         continue;
                     }
                 } else if (codePoint == '+' && plusIsSpace) {
-                    // 32 is a space.
-                    out.writeByteValue(32);
+                    out.writeByteValue(' ');
                     index++;
                     continue;
                 }
@@ -617,7 +616,7 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
             }
             // With no stored owner the capture is saved with an empty owner and can later be
             // claimed by whichever owner reads it first.
-            String storedOwner = context.getSharedPreferences("beldaria-native", 0).getString("owner", "");
+            String storedOwner = context.getSharedPreferences("beldaria-native", Context.MODE_PRIVATE).getString("owner", "");
             String owner = storedOwner == null ? "" : storedOwner;
             JSONObject capture = new JSONObject().put("id", id);
             // The title is trimmed and cut to 500 characters. If nothing is left, the fixed

@@ -38,12 +38,12 @@ public final class OutsideTouchListener implements View.OnTouchListener {
         }
         MotionEvent outsideEvent = MotionEvent.obtain(event);
         // ACTION_UP is turned into ACTION_OUTSIDE for the dialog.
-        if (event.getAction() == 1) {
-            outsideEvent.setAction(4);
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            outsideEvent.setAction(MotionEvent.ACTION_OUTSIDE);
         }
         // Older platforms need a down event placed beyond the touch slop to dismiss.
-        if (Build.VERSION.SDK_INT < 28) {
-            outsideEvent.setAction(0);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            outsideEvent.setAction(MotionEvent.ACTION_DOWN);
             float offset = -1;
             int slop = this.touchSlop;
             // The point sits past the slop above and left of the origin, outside the window.

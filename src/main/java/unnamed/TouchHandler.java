@@ -88,8 +88,8 @@ public abstract class TouchHandler implements View.OnTouchListener, View.OnAttac
                forwarded.recycle();
                int action = event.getActionMasked();
                // Forwarding continues while the content handles events and the gesture has not
-               // ended with up (1) or cancel (3).
-               if (handled && action != 1 && action != 3) {
+               // ended with up or cancel.
+               if (handled && action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
                   active = true;
                }
             }
@@ -107,10 +107,10 @@ public abstract class TouchHandler implements View.OnTouchListener, View.OnAttac
       } else {
          if (this.view.isEnabled()) {
             int action = event.getActionMasked();
-            if (action != 0) {
-               if (action != 1) {
-                  if (action != 2) {
-                     if (action == 3) {
+            if (action != MotionEvent.ACTION_DOWN) {
+               if (action != MotionEvent.ACTION_UP) {
+                  if (action != MotionEvent.ACTION_MOVE) {
+                     if (action == MotionEvent.ACTION_CANCEL) {
                         this.cancelPending();
                      }
                   } else {
@@ -156,7 +156,7 @@ public abstract class TouchHandler implements View.OnTouchListener, View.OnAttac
          // and click handling.
          if (active) {
             long now = SystemClock.uptimeMillis();
-            MotionEvent cancel = MotionEvent.obtain(now, now, 3, 0.0F, 0.0F, 0);
+            MotionEvent cancel = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
             this.view.onTouchEvent(cancel);
             cancel.recycle();
          }
@@ -175,7 +175,7 @@ public abstract class TouchHandler implements View.OnTouchListener, View.OnAttac
    public final void onViewDetachedFromWindow(View v) {
       // Detaching resets forwarding and the tracked pointer.
       this.touchActive = false;
-      this.activePointerId = -1;
+      this.activePointerId = MotionEvent.INVALID_POINTER_ID;
       TouchRunnable runnable = this.pendingTap;
       if (runnable != null) {
          this.view.removeCallbacks(runnable);
