@@ -40,21 +40,15 @@ public final class AiShortcuts {
    public static UpdateShortcutsTask pendingUpdate;
 
    static {
-      AiShortcuts instance = new AiShortcuts();
-      INSTANCE = instance;
+      INSTANCE = new AiShortcuts();
       // Accepts only '#' followed by six hex digits; accents failing this are ignored.
       hexColorPattern = new Regex("^#[0-9a-fA-F]{6}$");
       mainHandler = new Handler(Looper.getMainLooper());
    }
 
    public static final ShortcutInfo buildShortcut(Context context, String accent) {
-      boolean adaptive;
       // Adaptive icons need API 26; older versions get a plain bitmap icon.
-      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-         adaptive = true;
-      } else {
-         adaptive = false;
-      }
+      boolean adaptive = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
 
       Drawable drawable = context.getDrawable(R.drawable.beldaria_ai_shortcut_foreground);
       Icon icon;
@@ -62,7 +56,6 @@ public final class AiShortcuts {
          // mutate gives this drawable its own state, so changes made while drawing the icon do not
          // reach other users of the same resource.
          drawable = drawable.mutate();
-         drawable.getClass();
          Bitmap bitmap = InboxShortcuts.createAccentIcon(InboxShortcuts.INSTANCE, accent, adaptive, drawable, 4);
          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             icon = Icon.createWithAdaptiveBitmap(bitmap);
@@ -70,10 +63,7 @@ public final class AiShortcuts {
             icon = Icon.createWithBitmap(bitmap);
          }
 
-         icon.getClass();
-         ShortcutInfo info = (new android.content.pm.ShortcutInfo.Builder(context, "open-ai-chat")).setShortLabel("AI Chat").setLongLabel("Open Compass AI Chat").setActivity(new ComponentName(context, MainActivity.class)).setIcon(icon).setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("beldaria:///?section=ai"), context, MainActivity.class)).build();
-         info.getClass();
-         return info;
+         return new ShortcutInfo.Builder(context, "open-ai-chat").setShortLabel("AI Chat").setLongLabel("Open Compass AI Chat").setActivity(new ComponentName(context, MainActivity.class)).setIcon(icon).setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("beldaria:///?section=ai"), context, MainActivity.class)).build();
       } else {
          Checks.fail("Required value was null.");
          return null;
@@ -99,7 +89,7 @@ public final class AiShortcuts {
       // Pinning needs API 26 and only the AI section; anything else, or a launcher refusal,
       // reports unsupported.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && section.equals("ai")) {
-         ShortcutManager manager = (ShortcutManager)context.getSystemService(ShortcutManager.class);
+         ShortcutManager manager = context.getSystemService(ShortcutManager.class);
          if (manager.isRequestPinShortcutSupported() && manager.requestPinShortcut(buildShortcut(context, getAccentColor(context)), null)) {
             return "requested";
          }
@@ -117,10 +107,9 @@ public final class AiShortcuts {
 
       // Publishing is best-effort; runtime failures are ignored.
       try {
-         ShortcutManager manager = (ShortcutManager)context.getSystemService(ShortcutManager.class);
+         ShortcutManager manager = context.getSystemService(ShortcutManager.class);
          String accent = getAccentColor(context);
          List<ShortcutInfo> shortcuts = manager.getDynamicShortcuts();
-         shortcuts.getClass();
          boolean exists = false;
          if (!shortcuts.isEmpty()) {
             Iterator<ShortcutInfo> iterator = shortcuts.iterator();
@@ -177,7 +166,6 @@ public final class AiShortcuts {
 
    public final synchronized void setAccentColor(Context context, String accent) {
       context.getClass();
-      accent.getClass();
       if (!hexColorPattern.matches(accent)) {
          return;
       }
@@ -185,7 +173,6 @@ public final class AiShortcuts {
       // Lowercased before comparing and storing, so accents differing only in case count as the
       // same.
       accent = accent.toLowerCase(Locale.ROOT);
-      accent.getClass();
       if (!getAccentColor(context).equals(accent)) {
          context.getSharedPreferences("beldaria-native", Context.MODE_PRIVATE).edit().putString("ai-shortcut-accent", accent).apply();
       }

@@ -48,8 +48,7 @@ public final class InboxShortcuts {
         }
         Bitmap icon = createAccentIcon(this, getAccentColor(context), Build.VERSION.SDK_INT >= Build.VERSION_CODES.O, null, 12);
         Icon shortcutIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Icon.createWithAdaptiveBitmap(icon) : Icon.createWithBitmap(icon);
-        ShortcutInfo shortcutInfo = new ShortcutInfo.Builder(context, "capture-inbox-live").setShortLabel("Inbox").setLongLabel("Add to Inbox").setActivity(new ComponentName(context, (Class<?>) MainActivity.class)).setIcon(shortcutIcon).setIntent(new Intent(context, (Class<?>) CaptureActivity.class).setAction("com.beldaria.learning.CAPTURE_INBOX")).build();
-        return shortcutInfo;
+        return new ShortcutInfo.Builder(context, "capture-inbox-live").setShortLabel("Inbox").setLongLabel("Add to Inbox").setActivity(new ComponentName(context, MainActivity.class)).setIcon(shortcutIcon).setIntent(new Intent(context, CaptureActivity.class).setAction("com.beldaria.learning.CAPTURE_INBOX")).build();
     }
 
     /**
@@ -61,7 +60,7 @@ public final class InboxShortcuts {
             return;
         }
         try {
-            ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(ShortcutManager.class);
+            ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
             String accentColor = getAccentColor(context);
             SharedPreferences prefs = context.getSharedPreferences("beldaria-native", Context.MODE_PRIVATE);
             // The empty default can never equal getAccentColor's result, which is always a #rrggbb
@@ -106,7 +105,7 @@ public final class InboxShortcuts {
     public final synchronized void refreshWidgets(Context context) {
         Context applicationContext = context.getApplicationContext();
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(applicationContext);
-        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(applicationContext, (Class<?>) InboxWidget.class));
+        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(applicationContext, InboxWidget.class));
         if (appWidgetIds.length != 0) {
             new InboxWidget().onUpdate(applicationContext, appWidgetManager, appWidgetIds);
         }
@@ -143,8 +142,7 @@ public final class InboxShortcuts {
         if (fill) {
             canvas.drawColor(color);
         } else {
-            float half = 2;
-            canvas.drawCircle(324 / half, 324 / half, fullCircle ? 162.0f : 150.0f, paint);
+            canvas.drawCircle(324 / 2f, 324 / 2f, fullCircle ? 162.0f : 150.0f, paint);
         }
         Iterable channels = CollectionsKt.listOf(new Integer[]{Color.red(color), Color.green(color), Color.blue(color)});
         ArrayList linearChannels = new ArrayList(CollectionsKt.collectionSizeOrDefault(channels, 10));

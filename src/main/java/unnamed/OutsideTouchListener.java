@@ -27,13 +27,11 @@ public final class OutsideTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         View content = view.findViewById(android.R.id.content);
-        int insetLeft = this.offsetLeft;
-        int left = content.getLeft() + insetLeft;
-        int width = content.getWidth() + left;
-        int insetTop = this.offsetTop;
-        int top = content.getTop() + insetTop;
+        int left = content.getLeft() + this.offsetLeft;
+        int right = content.getWidth() + left;
+        int top = content.getTop() + this.offsetTop;
         // Touches inside the content return false, so the view still handles them.
-        if (new RectF(left, top, width, content.getHeight() + top).contains(event.getX(), event.getY())) {
+        if (new RectF(left, top, right, content.getHeight() + top).contains(event.getX(), event.getY())) {
             return false;
         }
         MotionEvent outsideEvent = MotionEvent.obtain(event);

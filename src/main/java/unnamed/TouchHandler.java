@@ -34,12 +34,11 @@ public abstract class TouchHandler implements View.OnTouchListener, View.OnAttac
    public abstract boolean performLongPress();
 
    public TouchHandler(View view) {
-      super();
       this.view = view;
       this.location = new int[2];
       view.setLongClickable(true);
       view.addOnAttachStateChangeListener(this);
-      this.touchSlop = (float)ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
+      this.touchSlop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
       this.tapTimeout = ViewConfiguration.getTapTimeout();
       // The long press fires halfway between the two timeouts; for example 100 ms and 500 ms give
       // 300 ms.
@@ -48,14 +47,13 @@ public abstract class TouchHandler implements View.OnTouchListener, View.OnAttac
 
    public final void cancelPending() {
       TouchRunnable runnable = this.pendingLongPress;
-      View view = this.view;
       if (runnable != null) {
-         view.removeCallbacks(runnable);
+         this.view.removeCallbacks(runnable);
       }
 
       runnable = this.pendingTap;
       if (runnable != null) {
-         view.removeCallbacks(runnable);
+         this.view.removeCallbacks(runnable);
       }
    }
 
@@ -81,9 +79,9 @@ public abstract class TouchHandler implements View.OnTouchListener, View.OnAttac
                MotionEvent forwarded = MotionEvent.obtainNoHistory(event);
                int[] location = this.location;
                this.view.getLocationOnScreen(location);
-               forwarded.offsetLocation((float)location[0], (float)location[1]);
+               forwarded.offsetLocation(location[0], location[1]);
                content.getLocationOnScreen(location);
-               forwarded.offsetLocation((float)(-location[0]), (float)(-location[1]));
+               forwarded.offsetLocation(-location[0], -location[1]);
                boolean handled = content.forwardEvent(forwarded, this.activePointerId);
                forwarded.recycle();
                int action = event.getActionMasked();
@@ -98,11 +96,7 @@ public abstract class TouchHandler implements View.OnTouchListener, View.OnAttac
          // When forwarding stops the popup is dismissed; a false result from dismissPopup keeps
          // forwarding active.
          if (!active) {
-            if (this.dismissPopup()) {
-               active = false;
-            } else {
-               active = true;
-            }
+            active = !this.dismissPopup();
          }
       } else {
          if (this.view.isEnabled()) {
@@ -123,7 +117,7 @@ public abstract class TouchHandler implements View.OnTouchListener, View.OnAttac
                         // Moving beyond touch slop outside the view cancels pending callbacks,
                         // stops parents intercepting, and tries to start forwarding via
                         // performLongPress.
-                        if (!(x >= min) || !(y >= min) || !(x < (float)(this.view.getRight() - this.view.getLeft()) + slop) || !(y < (float)(this.view.getBottom() - this.view.getTop()) + slop)) {
+                        if (!(x >= min) || !(y >= min) || !(x < this.view.getRight() - this.view.getLeft() + slop) || !(y < this.view.getBottom() - this.view.getTop() + slop)) {
                            this.cancelPending();
                            this.view.getParent().requestDisallowInterceptTouchEvent(true);
                            if (this.performLongPress()) {
@@ -143,12 +137,12 @@ public abstract class TouchHandler implements View.OnTouchListener, View.OnAttac
                }
 
                // Both callbacks are posted on down and removed by up, cancel or leaving the view.
-               this.view.postDelayed(this.pendingTap, (long)this.tapTimeout);
+               this.view.postDelayed(this.pendingTap, this.tapTimeout);
                if (this.pendingLongPress == null) {
                   this.pendingLongPress = new TouchRunnable(this, 1);
                }
 
-               this.view.postDelayed(this.pendingLongPress, (long)this.longPressTimeout);
+               this.view.postDelayed(this.pendingLongPress, this.longPressTimeout);
             }
          }
 
