@@ -13,17 +13,8 @@ public final class ByteBufHandle implements Closeable {
    public CloseableRef byteBuf;
 
    public ByteBufHandle(int length, CloseableRef ref) {
-      super();
-      ref.getClass();
-      boolean valid;
       // length may range from zero up to the buffer's size; anything else fails the precondition.
-      if (length >= 0 && length <= ((NativeBuffer) ref.get()).getSize()) {
-         valid = true;
-      } else {
-         valid = false;
-      }
-
-      Preconditions.checkArgument(valid);
+      Preconditions.checkArgument(length >= 0 && length <= ((NativeBuffer) ref.get()).getSize());
       // Keeps its own clone of the reference, released by close, so the caller still owns ref.
       this.byteBuf = ref.clone();
       this.length = length;
@@ -52,42 +43,16 @@ public final class ByteBufHandle implements Closeable {
 
    public final synchronized byte byteAt(int index) {
       this.ensureOpen();
-      boolean valid;
       // The index must lie in [0, length), not the buffer's full size.
-      if (index >= 0) {
-         valid = true;
-      } else {
-         valid = false;
-      }
-
-      Preconditions.checkArgument(valid);
-      if (index < this.length) {
-         valid = true;
-      } else {
-         valid = false;
-      }
-
-      Preconditions.checkArgument(valid);
-      this.byteBuf.getClass();
-      CloseableRef ref = this.byteBuf;
-      ref.getClass();
-      return ((NativeBuffer) ref.get()).readByte(index);
+      Preconditions.checkArgument(index >= 0);
+      Preconditions.checkArgument(index < this.length);
+      return ((NativeBuffer) this.byteBuf.get()).readByte(index);
    }
 
    public final synchronized void copyTo(int offset, int arrayOffset, int length, byte[] bytes) {
       this.ensureOpen();
-      boolean valid;
-      if (offset + length <= this.length) {
-         valid = true;
-      } else {
-         valid = false;
-      }
-
-      Preconditions.checkArgument(valid);
-      this.byteBuf.getClass();
-      CloseableRef ref = this.byteBuf;
-      ref.getClass();
-      ((NativeBuffer) ref.get()).readBytes(offset, arrayOffset, length, bytes);
+      Preconditions.checkArgument(offset + length <= this.length);
+      ((NativeBuffer) this.byteBuf.get()).readBytes(offset, arrayOffset, length, bytes);
    }
 
    public final synchronized int size() {

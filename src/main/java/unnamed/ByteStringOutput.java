@@ -22,7 +22,6 @@ public final class ByteStringOutput extends OutputStream {
    public final int chunkSize;
 
    public ByteStringOutput() {
-      super();
       this.chunkSize = 128;
       this.chunks = new ArrayList();
       this.buffer = new byte[128];
@@ -30,8 +29,7 @@ public final class ByteStringOutput extends OutputStream {
 
    // Stores the full buffer and allocates a new one sized to at least half of the data written so far.
    public final void expandBuffer(int minSize) {
-      ByteArrayChunk chunk = new ByteArrayChunk(this.buffer);
-      this.chunks.add(chunk);
+      this.chunks.add(new ByteArrayChunk(this.buffer));
       int size = this.flushedSize + this.buffer.length;
       this.flushedSize = size;
       // Example: 100 flushed plus a 128-byte buffer gives 228, half is 114, so with minSize 10 the
@@ -59,9 +57,7 @@ public final class ByteStringOutput extends OutputStream {
          this.buffer = EMPTY;
       }
 
-      int flushed = this.flushedSize;
-      int pending = this.count;
-      this.flushedSize = flushed + pending;
+      this.flushedSize += this.count;
       this.count = 0;
    }
 
@@ -117,14 +113,10 @@ public final class ByteStringOutput extends OutputStream {
 
    @Override
    public final synchronized void write(int value) {
-      int count = this.count;
-      byte[] buffer = this.buffer;
-      if (count == buffer.length) {
+      if (this.count == this.buffer.length) {
          this.expandBuffer(1);
       }
 
-      byte[] current = this.buffer;
-      int index = this.count++;
-      current[index] = (byte)value;
+      this.buffer[this.count++] = (byte)value;
    }
 }

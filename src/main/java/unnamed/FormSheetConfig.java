@@ -23,7 +23,6 @@ public final class FormSheetConfig {
    public final Integer nativeContainerBackgroundColor;
 
    public FormSheetConfig(boolean isOpen, List detents, boolean prefersGrabberVisible, int initialDetentIndex, float preferredCornerRadius, Integer nativeContainerBackgroundColor) {
-      super();
       detents.getClass();
       this.isOpen = isOpen;
       this.detents = detents;

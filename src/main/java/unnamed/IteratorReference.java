@@ -12,9 +12,7 @@ public final class IteratorReference extends kotlin.jvm.internal.FunctionReferen
 
     @Override
     public final Object invoke(Object value) {
-        Iterable iterable = (Iterable) value;
-        iterable.getClass();
-        return iterable.iterator();
+        return ((Iterable) value).iterator();
     }
 
     public IteratorReference(int arity, Class owner, String name, String signature, int flags) {

@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
@@ -74,7 +73,6 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
 
     public NativeBridge() {
         kind = 14;
-        new LinkedHashSet<>(20);
     }
 
     // Bits in mask select defaults: 1 pos, 2 limit, 8 alreadyEncoded, 0x10 strict, 0x20 plusIsSpace, 0x40 unicodeAllowed.
@@ -215,8 +213,7 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
     }
 
     public static AccessibilityRole roleFromValue(String value) {
-        EnumEntryList entries = AccessibilityRole.ALL_ROLES;
-        IndexedIterator iterator = new IndexedIterator(0, entries);
+        IndexedIterator iterator = new IndexedIterator(0, AccessibilityRole.ALL_ROLES);
         while (iterator.hasNext()) {
             AccessibilityRole role = (AccessibilityRole) iterator.next();
             // The first role whose name matches wins. With no match, a soft error is raised and
@@ -523,9 +520,8 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
         File directory = new File(context.getFilesDir(), "inbox-captures");
         directory.mkdirs();
         File[] files = directory.listFiles();
-        int count;
+        int count = 0;
         if (files != null) {
-            count = 0;
             for (File file : files) {
                 String name = file.getName();
                 String extension = "";
@@ -537,8 +533,6 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
                     count++;
                 }
             }
-        } else {
-            count = 0;
         }
         // The queue holds at most 50 JSON captures. Images and temporary files are not counted,
         // and the check runs before anything is written.
@@ -622,20 +616,19 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
             // The title is trimmed and cut to 500 characters. If nothing is left, the fixed
             // default title is stored. Notes are cut to 20000 characters.
             String trimmedTitle = StringsKt.take(StringsKt.trim(title).toString(), 500);
-            JSONObject withOwner = capture.put("title", trimmedTitle.length() == 0 ? "Shared screenshot" : trimmedTitle)
+            capture.put("title", trimmedTitle.length() == 0 ? "Shared screenshot" : trimmedTitle)
                     .put("notes", StringsKt.take(notes, 20000)).put("owner", owner);
             // A new formatter is built per call because SimpleDateFormat is not thread-safe.
             // Locale.US and UTC keep the timestamp independent of device settings.
             DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            JSONObject withDate = withOwner.put("createdAt", format.format(new Date()));
+            capture.put("createdAt", format.format(new Date()));
             if (imageFile != null) {
-                withDate.put("image", imageFile.getName());
+                capture.put("image", imageFile.getName());
             }
             // Written to a temporary file first so readers only ever see complete JSON.
             File tempFile = new File(directory, id + ".tmp");
-            String json = withDate.toString();
-            FileText.writeText(tempFile, json);
+            FileText.writeText(tempFile, capture.toString());
             if (!tempFile.renameTo(new File(directory, id + ".json"))) {
                 throw new IllegalStateException("Check failed.");
             }
@@ -741,8 +734,7 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
         if (!pattern.matcher(owner).matches()) {
             return null;
         }
-        File filesDir = context.getFilesDir();
-        File directory = new File(filesDir, "inbox-captures");
+        File directory = new File(context.getFilesDir(), "inbox-captures");
         File[] files = directory.listFiles();
         List captures;
         if (files != null) {
@@ -776,15 +768,13 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
             if (storedOwner.length() > 0 && !Intrinsics.areEqual(capture.optString("owner"), owner)) {
                 continue;
             }
-            String currentOwner = capture.optString("owner");
-            if (currentOwner.length() == 0) {
+            if (storedOwner.length() == 0) {
                 // An ownerless capture is claimed by the first owner that reads it. After this
                 // write, other owners skip it, and deleteInboxCapture accepts this owner.
                 capture.put("owner", owner);
-                String json = capture.toString();
                 // The owner is written back before imageBase64 is added, so the stored file never
                 // holds the inlined image. Only the returned string carries it.
-                FileText.writeText(file, json);
+                FileText.writeText(file, capture.toString());
             }
             if (capture.has("image")) {
                 String imageName = capture.getString("image");
@@ -1001,14 +991,12 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
             return TypeOps.getArgument((TypeRef) list, index);
         }
         if (list instanceof TypeArgArray) {
-            Object argument = ((TypeArgArray) list).get(index);
-            return (TypeArgRef) argument;
+            return (TypeArgRef) ((TypeArgArray) list).get(index);
         }
         // Only the two list shapes above are accepted. The null return is reached only if
         // appendAndFail returns.
         StringBuilder builder = new StringBuilder("unknown type argument list type: ").append(list);
-        Class type = list.getClass();
-        ErrorMessages.appendAndFail(builder, Reflection.getOrCreateKotlinClass(type));
+        ErrorMessages.appendAndFail(builder, Reflection.getOrCreateKotlinClass(list.getClass()));
         return null;
     }
 
@@ -1052,8 +1040,7 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
         // Only the two list shapes above are accepted. The 0 return is reached only if
         // appendAndFail returns.
         StringBuilder builder = new StringBuilder("unknown type argument list type: ").append(list);
-        Class type = list.getClass();
-        ErrorMessages.appendAndFail(builder, Reflection.getOrCreateKotlinClass(type));
+        ErrorMessages.appendAndFail(builder, Reflection.getOrCreateKotlinClass(list.getClass()));
         return 0;
     }
 
@@ -1190,8 +1177,7 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
                     lowerBounds.add(lower);
                 }
                 if (anyError) {
-                    String[] details = {types.toString()};
-                    return ErrorTypeFactory.create(ErrorTypeReason.INTERSECTION_OF_ERROR_TYPES, details);
+                    return ErrorTypeFactory.create(ErrorTypeReason.INTERSECTION_OF_ERROR_TYPES, new String[]{types.toString()});
                 }
                 TypeIntersector intersector = TypeIntersector.INSTANCE;
                 if (!hasFlexible) {

@@ -11,7 +11,6 @@ public final class Occurrence {
    public final String key;
 
    public Occurrence(long at, String key) {
-      super();
       this.at = at;
       this.key = key;
    }

@@ -21,24 +21,22 @@ public final class ScreenFilterPredicate implements Function1 {
 
     @Override
     public final Object invoke(Object value) {
-        int kind = this.kind;
         boolean result = false;
-        ScreenStack owner = this.owner;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 ScreenStackFragment fragment = (ScreenStackFragment) value;
                 fragment.getClass();
-                result = fragment != owner.top && fragment.c();
+                result = fragment != this.owner.top && fragment.c();
                 break;
             case 1:
                 ScreenItem item = (ScreenItem) value;
                 item.getClass();
-                result = item != owner.top;
+                result = item != this.owner.top;
                 break;
             default:
                 ScreenItem other = (ScreenItem) value;
                 other.getClass();
-                result = other != owner.top;
+                result = other != this.owner.top;
         }
 
         return result;

@@ -25,30 +25,20 @@ public final class ScrollToParamDescriptor implements FieldAccessor {
 
     @Override
     public final void setField(Object target, int index, Object value) {
-        double coordinate;
         if (index != 0) {
             if (index != 1) {
                 if (index == 2) {
-                    ScrollToParam param = (ScrollToParam) target;
                     // value must be non-null and of the matching boxed type, or the cast throws.
-                    value.getClass();
-                    boolean animated = (boolean) value;
-                    param.animated = animated;
+                    ((ScrollToParam) target).animated = (boolean) value;
                 } else {
                     // An unknown index is only logged and leaves the target unchanged.
                     Log.fail(String.valueOf(index));
                 }
             } else {
-                ScrollToParam param = (ScrollToParam) target;
-                value.getClass();
-                coordinate = (Double) value;
-                param.y = coordinate;
+                ((ScrollToParam) target).y = (Double) value;
             }
         } else {
-            ScrollToParam param = (ScrollToParam) target;
-            value.getClass();
-            coordinate = (Double) value;
-            param.x = coordinate;
+            ((ScrollToParam) target).x = (Double) value;
         }
 
     }
@@ -59,7 +49,6 @@ public final class ScrollToParamDescriptor implements FieldAccessor {
         if (index != 0) {
             if (index != 1) {
                 if (index == 2) {
-                    target.getClass();
                     result = ((ScrollToParam) target).getAnimated();
                 } else {
                     // Unknown indexes are logged and read as null.
@@ -67,11 +56,9 @@ public final class ScrollToParamDescriptor implements FieldAccessor {
                     result = null;
                 }
             } else {
-                target.getClass();
                 result = ((ScrollToParam) target).getY();
             }
         } else {
-            target.getClass();
             result = ((ScrollToParam) target).getX();
         }
 

@@ -16,7 +16,6 @@ public final class SlideEndListener extends AnimatorListenerAdapter {
    public final int position;
 
    public SlideEndListener(SlideController target, boolean animated, int position) {
-      super();
       this.target = target;
       this.animated = animated;
       this.position = position;
@@ -24,8 +23,7 @@ public final class SlideEndListener extends AnimatorListenerAdapter {
 
    @Override
    public final void onAnimationEnd(Animator animator) {
-      SlideController target = this.target;
-      target.view.setTranslationX(0.0F);
-      target.updateOffset(0.0F, animated, position);
+      this.target.view.setTranslationX(0.0F);
+      this.target.updateOffset(0.0F, animated, position);
    }
 }

@@ -10,7 +10,6 @@ public final class TargetPair {
    public final ItemConfig secondary;
 
    public TargetPair(ItemState primary, ItemConfig secondary) {
-      super();
       this.primary = primary;
       this.secondary = secondary;
    }

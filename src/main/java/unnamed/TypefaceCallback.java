@@ -15,7 +15,6 @@ public final class TypefaceCallback extends FontCallbackBase {
     public final FontTarget target;
 
     public TypefaceCallback(FontTarget target, Typeface typeface) {
-        super();
         this.typeface = typeface;
         this.target = target;
     }
@@ -23,17 +22,14 @@ public final class TypefaceCallback extends FontCallbackBase {
     @Override
     public final void onFailed(int reason) {
         if (!this.cancelled) {
-            FontTarget target = this.target;
-            Typeface fallback = this.typeface;
-            target.applyTypeface(fallback);
+            this.target.applyTypeface(this.typeface);
         }
     }
 
     @Override
     public final void onLoaded(Typeface loaded, boolean synchronous) {
         if (!this.cancelled) {
-            FontTarget target = this.target;
-            target.applyTypeface(loaded);
+            this.target.applyTypeface(loaded);
         }
     }
 }
