@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 public class ByteString {
 
-    public static final ByteString h = new ByteString(new byte[0]);
+    public static final ByteString EMPTY = new ByteString(new byte[0]);
 
     final byte[] bytes;
 
@@ -13,7 +13,7 @@ public class ByteString {
         this.bytes = bytes;
     }
 
-    public static ByteString a(Iterator pieces, int count) {
+    public static ByteString concat(Iterator pieces, int count) {
         ByteArrayOutputStream joined = new ByteArrayOutputStream();
         for (int i = 0; i < count; i++) {
             byte[] piece = ((ByteString) pieces.next()).bytes;

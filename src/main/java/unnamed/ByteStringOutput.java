@@ -62,7 +62,7 @@ public final class ByteStringOutput extends OutputStream {
    }
 
    /**
-    * Flushes first so bytes still in the buffer are included; an empty stream yields ByteString.h.
+    * Flushes first so bytes still in the buffer are included; an empty stream yields ByteString.EMPTY.
     */
    public final synchronized ByteString toByteString() {
       this.flushBuffer();
@@ -77,7 +77,7 @@ public final class ByteStringOutput extends OutputStream {
          list = copy;
       }
 
-      return list.isEmpty() ? ByteString.h : ByteString.a(list.iterator(), list.size());
+      return list.isEmpty() ? ByteString.EMPTY : ByteString.concat(list.iterator(), list.size());
    }
 
    @Override

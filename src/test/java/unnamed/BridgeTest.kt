@@ -160,7 +160,7 @@ class BridgeTest {
         output.toByteString()
         output.write(bytes, 550, 150)
         assertArrayEquals(bytes, output.toByteString().toByteArray())
-        assertSame(ByteString.h, ByteStringOutput().toByteString())
+        assertSame(ByteString.EMPTY, ByteStringOutput().toByteString())
     }
 
     @Test
