@@ -207,7 +207,7 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
             // Values outside 0..11 are reported through SoftErrors, and the method then returns
             // null.
             default:
-                SoftErrors.raise(StringConcat.withInt(value, "Unknown spacing type: "));
+                SoftErrors.raise("Unknown spacing type: " + value);
                 return null;
         }
     }
@@ -1058,7 +1058,7 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
         while (!socketClass.getSimpleName().equals("OpenSSLSocketImpl")) {
             socketClass = socketClass.getSuperclass();
             if (socketClass == null) {
-                throw new AssertionError(StringConcat.withObject("No OpenSSLSocketImpl superclass of socket of type ", originalClass));
+                throw new AssertionError("No OpenSSLSocketImpl superclass of socket of type " + originalClass);
             }
         }
         return new OpenSslSocketAdapter(socketClass);
