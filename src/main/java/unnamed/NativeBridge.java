@@ -765,7 +765,7 @@ public class NativeBridge implements SocketAdapterFactory, TypeSystemContext, We
             String storedOwner = capture.optString("owner");
             // Captures owned by someone else are skipped. Captures with an empty owner are visible
             // to any owner whose value passes the pattern check.
-            if (storedOwner.length() > 0 && !Intrinsics.areEqual(capture.optString("owner"), owner)) {
+            if (storedOwner.length() > 0 && !Intrinsics.areEqual(storedOwner, owner)) {
                 continue;
             }
             if (storedOwner.length() == 0) {
